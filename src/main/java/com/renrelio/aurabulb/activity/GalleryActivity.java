@@ -1,0 +1,134 @@
+package com.renrelio.aurabulb.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.renrelio.aurabulb.R;
+import com.renrelio.aurabulb.fragment.gallery.AnimationFragment;
+import com.renrelio.aurabulb.fragment.gallery.LocalFragment;
+import com.renrelio.aurabulb.sqlite.DesiginData;
+
+/**
+ * Hosts five gallery fragments and swaps one at a time into main_frameLayout.
+ */
+public class GalleryActivity extends FragmentActivity {
+	
+	private Menu menu;
+
+	private RadioButton radioPopular;
+	private RadioButton radioLocal;
+	private FragmentManager fm;
+	private LocalFragment popularFragment;
+	private LocalFragment localFragment;
+	private LocalFragment flagsFragment;
+	private LocalFragment noAndLetterFragment;
+	private AnimationFragment animationFragment;
+	private FragmentTransaction transaction;
+	private ImageView imagelist;
+	private TextView add;
+	private int screenWidth;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_gallery);
+		
+		// fm must be set before initView, because radioClick there begins a transaction with it.
+		fm = getSupportFragmentManager();
+		
+		initView();
+		setListen();
+		// This commits after the popular tab chosen in initView, so the local fragment is the one
+		// shown first.
+		transaction = fm.beginTransaction();
+		transaction.replace(R.id.main_frameLayout, localFragment);
+		transaction.commit();
+	}
+	
+	private void setListen() {
+		imagelist.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				menu.showMenu();
+			}
+
+		});
+		add.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent(GalleryActivity.this, DesignActivity.class);
+				startActivity(intent);
+			}
+		});
+	}
+
+	private void initView() {
+		
+		add = (TextView) findViewById(R.id.add);
+		// All fragments are built before radioClick runs below. They are reused on every tab
+		// switch, so each tab keeps one instance.
+		flagsFragment = new LocalFragment(DesiginData.GARRELY_TYPE.FLAGS);
+		noAndLetterFragment = new LocalFragment(DesiginData.GARRELY_TYPE.NOLETTER);
+		animationFragment = new AnimationFragment();
+		
+		popularFragment = new LocalFragment(DesiginData.GARRELY_TYPE.POPULAR);
+		localFragment = new LocalFragment(DesiginData.GARRELY_TYPE.LOCAL);
+		
+		radioPopular = (RadioButton) findViewById(R.id.popular);
+		radioClick(radioPopular);
+		radioLocal = (RadioButton) findViewById(R.id.local);
+		
+		imagelist = (ImageView) findViewById(R.id.image_list);
+		menu = new Menu(this);
+	}
+	
+	/**
+	 * Handles the tab radio buttons by id; any other id is ignored.
+	 */
+	public void radioClick(View v){
+		switch (v.getId()) {
+			case R.id.local:
+				Log.i("Tag", "radio1");
+				transaction = fm.beginTransaction();
+				transaction.replace(R.id.main_frameLayout, localFragment);
+				transaction.commit();
+				break;
+			case R.id.popular:
+				Log.i("Tag", "radio0");
+				transaction = fm.beginTransaction();
+				transaction.replace(R.id.main_frameLayout, popularFragment);
+				transaction.commit();
+				break;
+			case R.id.flags:
+				transaction = fm.beginTransaction();
+				transaction.replace(R.id.main_frameLayout, flagsFragment);
+				transaction.commit();
+				break;
+			case R.id.noAndLetter:
+				transaction = fm.beginTransaction();
+				transaction.replace(R.id.main_frameLayout, noAndLetterFragment);
+				transaction.commit();
+				break;
+			case R.id.animation:
+				transaction = fm.beginTransaction();
+				transaction.replace(R.id.main_frameLayout, animationFragment);
+				transaction.commit();
+				break;
+
+			default:
+				break;
+		}
+	}
+	
+
+}
