@@ -21,7 +21,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			incomingFlag = false;
 			String phoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
 			DLog.i(TAG, "call OUT:" + phoneNumber);
-			context.startService(new Intent("aurabulb.musicplayer.action.PAUSE"));
+			context.startService(new Intent("aurabulb.musicplayer.action.PAUSE").setPackage(context.getPackageName()));
 		} else {
 			// 如果是来电
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -30,7 +30,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 				incomingFlag = true;// 标识当前是来电
 				incoming_number = intent.getStringExtra("incoming_number");
 				DLog.i(TAG, "RINGING :" + incoming_number);
-				context.startService(new Intent("aurabulb.musicplayer.action.PAUSE"));
+				context.startService(new Intent("aurabulb.musicplayer.action.PAUSE").setPackage(context.getPackageName()));
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				if (incomingFlag) {

@@ -63,10 +63,10 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
 
     private PopupWindow pop;
     /**
-     * Stays 0 until the seek bar thumb has been released once. After that it is always 500, 3000
+     * Starts at 500 ms, the slow stop where the seek bar starts. After that it is always 500, 3000
      * or 8000 ms, and it is sent with each play command.
      */
-    private long interval;
+    private long interval = 500;
     private int currentDesigin;
 
 
@@ -272,7 +272,7 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
                 // Focusable so the EditText can take keyboard input and the popup consumes
                 // touches.
                 pop.setFocusable(true);
-                pop.showAtLocation(findViewById(R.id.ll_activity_animation), Gravity.CENTER, 0, 0);
+                pop.showAtLocation((View) findViewById(R.id.ll_activity_animation), Gravity.CENTER, 0, 0);
                 final EditText pop_save_et = (EditText) popRoot.findViewById(R.id.pop_save_et);
                 Button pop_cancel = (Button) popRoot.findViewById(R.id.pop_cancel);
                 Button pop_done = (Button) popRoot.findViewById(R.id.pop_done);

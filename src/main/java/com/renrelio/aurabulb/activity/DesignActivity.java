@@ -230,7 +230,7 @@ public class DesignActivity extends BaseActivity {
                 int popwindowHeight = (int) (screenHeigh * 1.0 / 2.0);
                 pop = new PopupWindow(popRoot, popwindowWidth, popwindowHeight);
                 pop.setFocusable(true);
-                pop.showAtLocation(findViewById(R.id.rl_activity_design), Gravity.CENTER, 0, 0);
+                pop.showAtLocation((View) findViewById(R.id.rl_activity_design), Gravity.CENTER, 0, 0);
 
                 final EditText pop_save_et = (EditText) popRoot.findViewById(R.id.pop_save_et);
                 final Button pop_local = (Button) popRoot.findViewById(R.id.pop_local);

@@ -211,19 +211,19 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.play:
-				startService(new Intent("aurabulb.musicplayer.action.PLAY"));
+				startService(new Intent("aurabulb.musicplayer.action.PLAY").setPackage(getPackageName()));
 				break;
 			case R.id.playModel:
-				startService(new Intent("aurabulb.musicplayer.action.SHUFFLE"));
+				startService(new Intent("aurabulb.musicplayer.action.SHUFFLE").setPackage(getPackageName()));
 				break;
 			case R.id.backPlay:
-				startService(new Intent("aurabulb.musicplayer.action.REWIND"));
+				startService(new Intent("aurabulb.musicplayer.action.REWIND").setPackage(getPackageName()));
 				break;
 			case R.id.pause:
-				startService(new Intent("aurabulb.musicplayer.action.PAUSE"));
+				startService(new Intent("aurabulb.musicplayer.action.PAUSE").setPackage(getPackageName()));
 				break;
 			case R.id.nextPlay:
-				startService(new Intent("aurabulb.musicplayer.action.SKIP"));
+				startService(new Intent("aurabulb.musicplayer.action.SKIP").setPackage(getPackageName()));
 				break;
 			case R.id.playList:
 				Intent intent = new Intent(this,MusicListActivity.class);

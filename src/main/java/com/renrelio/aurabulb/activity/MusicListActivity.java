@@ -45,7 +45,7 @@ public class MusicListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent();
-				i.setAction("aurabulb.musicplayer.action.LISTINDEX");
+				i.setAction("aurabulb.musicplayer.action.LISTINDEX").setPackage(getPackageName());
 	            // Adapter positions match indices in Items, since loadMusicList adds titles in
 	            // list order.
 	            i.putExtra("INTENTEXTRA_PLAYLISTINDEX", position);

@@ -29,6 +29,6 @@ public class AudioListener implements AudioManager.OnAudioFocusChangeListener {
 	@Override
 	public void onAudioFocusChange(int focusChange) {
 		DLog.i(TAG, "焦点改变 focusChange : " + focusChange);
-		AuroBulbApplication.getInstance().startService(new Intent("aurabulb.musicplayer.action.PAUSE"));
+		AuroBulbApplication.getInstance().startService(new Intent("aurabulb.musicplayer.action.PAUSE").setPackage(AuroBulbApplication.getInstance().getPackageName()));
 	}
 }

@@ -51,8 +51,8 @@ public class CmdManager {
 	 * @return
 	 */
 	public static byte[] getAnimationCmd(byte[] colors, int level, long delay_time) {
-		// Payload layout is four fixed bytes, then level, then delay, then colors[0..47] in bytes
-		// 6 to 53; bytes 54 and 55 stay 0. A colors array shorter than 48 bytes throws
+		// Payload layout is four fixed bytes, then level, then delay, then the frame's 50 bytes
+		// colors[0..49] in bytes 6 to 55. A colors array shorter than 50 bytes throws
 		// ArrayIndexOutOfBoundsException.
 		byte[] cmd_data = new byte[56];
 		cmd_data[0] = 0;
@@ -63,7 +63,7 @@ public class CmdManager {
 		// Division binds tighter than the mask, so the delay goes out in 100 ms steps. 1500 ms
 		// gives 15, anything under 100 ms gives 0, and 25600 ms wraps to 0.
 		cmd_data[5] = (byte) (delay_time / 100 & 0xFF);
-		for (int i = 6; i < 54; i++) {
+		for (int i = 6; i < 56; i++) {
 			cmd_data[i] = colors[i - 6];
 		}
 		byte[] data = SppDecodeHolder.encodeCmd(SppProc.CMD_TYPE.SPP_SET_MUL_BOX_COLOR, cmd_data);
@@ -115,9 +115,9 @@ public class CmdManager {
 		int year = calendar.get(Calendar.YEAR);
 		int year_start = year / 100;
 		int year_end = year % 100;
-		// Calendar.MONTH is zero-based, so January goes out as 0. DAY_OF_WEEK runs from 1 (Sunday)
-		// to 7.
-		int week = calendar.get(Calendar.MONTH);
+		// Calendar.MONTH is zero-based, so 1 is added: January goes out as 1. DAY_OF_WEEK runs from
+		// 1 (Sunday) to 7.
+		int week = calendar.get(Calendar.MONTH) + 1;
 		int week1 = calendar.get(Calendar.DAY_OF_WEEK);
 		int week2 = calendar.get(Calendar.DAY_OF_MONTH);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);

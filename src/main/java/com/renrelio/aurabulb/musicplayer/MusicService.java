@@ -299,11 +299,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0,
                 new Intent(getApplicationContext(), MusicActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        mNotification = new Notification();
-        mNotification.tickerText = text;
-        mNotification.icon = R.drawable.icon_search;
-        mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-        mNotification.setLatestEventInfo(getApplicationContext(), getString(R.string.app_name), text, pi);
+        mNotification = new Notification.Builder(getApplicationContext()).setTicker(text)
+                .setSmallIcon(R.drawable.icon_search).setOngoing(true)
+                .setContentTitle(getString(R.string.app_name)).setContentText(text).setContentIntent(pi).build();
         startForeground(NOTIFICATION_ID, mNotification);
     }
 
