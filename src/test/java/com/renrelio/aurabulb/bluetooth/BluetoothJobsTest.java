@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +62,19 @@ public class BluetoothJobsTest extends AppTest {
 		Dialog search = ShadowDialog.getLatestDialog();
 		assertFalse("the search dialog closes when discovery ends", search.isShowing());
 		assertEquals(SPPService.STATE_NONE, SPPService.getInstance().getState());
+	}
+
+	@Test
+	public void aBulbFoundTwiceIsListedOnceAndBluetoothOffIsSwitchedOnFirst() {
+		DeviceConnectActivity activity = searchFromDeviceScreen();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		activity.findViewById(R.id.bluetooth_discover).performClick();
+		assertTrue(bulb.answerDiscovery());
+
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+		assertEquals(Constant.REQUEST_ENABLE_BT, request.requestCode);
+		assertEquals(1, ((ListView) activity.findViewById(R.id.device_list)).getAdapter().getCount());
 	}
 
 	@Test
