@@ -64,9 +64,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     String mSongTitle = "";
     Notification mNotification = null;
     /**
-     * Last index chosen by getNextIndex; -1 when nothing could be chosen.
+     * Last index chosen by getNextIndex; -1 before the first song and when nothing could be chosen.
      */
-    private int playIndex = 0;
+    private int playIndex = -1;
     public String singer="";
     public String songname="";
     private BroadcastReceiver receiver ;
