@@ -56,6 +56,14 @@ public abstract class AppTest {
 		await(() -> SPPService.getInstance().getState() == SPPService.STATE_CONNECTED);
 	}
 
+	protected static byte[] bytes(int... values) {
+		byte[] result = new byte[values.length];
+		for (int i = 0; i < values.length; i++) {
+			result[i] = (byte) values[i];
+		}
+		return result;
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -47,14 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** J6 home and menu, J7 light modes, J8 colour and brightness, J9 alarm and sleep, J14 notification sources. */
 public class ControlScreensTest extends AppTest {
 
-	private static byte[] bytes(int... values) {
-		byte[] result = new byte[values.length];
-		for (int i = 0; i < values.length; i++) {
-			result[i] = (byte) values[i];
-		}
-		return result;
-	}
-
 	/** The payload of the n-th command with this code that the bulb received, waiting for it. */
 	private byte[] received(CMD_TYPE type, int n) throws InterruptedException {
 		List<byte[]> payloads = bulb.awaitPayloads(type.value(), n);

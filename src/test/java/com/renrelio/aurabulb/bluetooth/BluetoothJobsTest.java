@@ -165,14 +165,14 @@ public class BluetoothJobsTest extends AppTest {
 	@Test
 	public void theBulbsAnswersReachTheScreensAsBroadcasts() {
 		connect();
-		SPPService.getInstance().write(CmdManager.getSetAlarmTimeSceneCmd(new byte[] { 6, 45, 2, (byte) 0xff }));
-		SPPService.getInstance().write(CmdManager.getSetShapeCmd(new byte[] { 0x20 }));
+		SPPService.getInstance().write(CmdManager.getSetAlarmTimeSceneCmd(bytes(6, 45, 2, 0xff)));
+		SPPService.getInstance().write(CmdManager.getSetShapeCmd(bytes(0x20)));
 
 		SPPService.getInstance().write(CmdManager.getAlarmInfoCmd());
 		SPPService.getInstance().write(CmdManager.getLightCurrentLevelCmd());
 
 		await(() -> lastBroadcast(Constant.ACTION_LIGHT_ACTIVITY_LEVEL) != null && lastBroadcast(Constant.ACTION_ALARMACTIVITY_DATA_COME) != null);
-		assertArrayEquals(new byte[] { 6, 45, 2, (byte) 0xff },
+		assertArrayEquals(bytes(6, 45, 2, 0xff),
 				lastBroadcast(Constant.ACTION_ALARMACTIVITY_DATA_COME).getByteArrayExtra(Constant.EXTRA_ALARMACTIVITY_DATA_COME));
 		assertEquals(0x20, lastBroadcast(Constant.ACTION_LIGHT_ACTIVITY_LEVEL).getIntExtra(Constant.EXTRA_LIGHT_FRAGMENT_LEVEL, -1));
 	}

@@ -17,14 +17,6 @@ import org.junit.Test;
 /** The frame rules that every job's commands and answers rest on. */
 public class SppDecodeHolderTest extends AppTest {
 
-	private static byte[] bytes(int... values) {
-		byte[] result = new byte[values.length];
-		for (int i = 0; i < values.length; i++) {
-			result[i] = (byte) values[i];
-		}
-		return result;
-	}
-
 	private List<Intent> bulbBroadcasts() {
 		idle();
 		List<Intent> result = new ArrayList<>();
