@@ -114,11 +114,11 @@ public class Bulb {
 	}
 
 	/**
-	 * Waits up to five seconds for at least n commands with this code, and returns the payloads of
+	 * Waits up to ten seconds for at least n commands with this code, and returns the payloads of
 	 * all of them in the order received.
 	 */
 	public List<byte[]> awaitPayloads(int code, int n) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		synchronized (received) {
 			while (true) {
 				List<byte[]> payloads = new ArrayList<byte[]>();

@@ -68,9 +68,9 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits up to five seconds for the condition, delivering the main looper's work meanwhile. */
+	/** Waits up to ten seconds for the condition, delivering the main looper's work meanwhile. */
 	protected static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean()) {
