@@ -50,7 +50,7 @@ public abstract class AppTest {
 		bulb.switchOff();
 	}
 
-	/** Connects SPPService to the bulb and delivers what the connect broadcast. */
+	/** Connects SPPService to the bulb and waits until the link is up. */
 	protected void connect() {
 		SPPService.getInstance().connect(bulb.device);
 		await(() -> SPPService.getInstance().getState() == SPPService.STATE_CONNECTED);
