@@ -36,6 +36,7 @@ public class AlarmActivity extends BaseActivity {
     UISwitchButton checkSleep; //睡眠开关
     UISwitchButton checkTiming; //定时开关
     ImageView imagelist;//列表控制
+    Menu menu;
     TextView textSleep; //睡眠时间
 
 
@@ -52,7 +53,7 @@ public class AlarmActivity extends BaseActivity {
 
 
     private byte[] alarm_data;
-    private boolean isFirst = true;
+    private boolean isFirst = false;
     /**
      * Registered in onCreate and unregistered in onDestroy, so replies are handled for the whole
      * life of the activity.
@@ -101,6 +102,7 @@ public class AlarmActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        menu.close();
         unregisterReceiver(receiver);
 
         //退出闹钟界面时发送时间设置命令
@@ -123,8 +125,12 @@ public class AlarmActivity extends BaseActivity {
         // as -1, and any field above 127 would show as a negative number.
         tvMin.setText(minite + "");
         tvHour.setText(hour + "");
+        alarmHour = hour;
+        alarmMin = minite;
+        alarmScene = alarm_data[2];
 
         //同步闹钟状态
+        isFirst = checkTiming.isChecked() != (alarm_data[3] == -1);
         if (alarm_data[3] == -1) {
             checkTiming.setChecked(true);
         } else {
@@ -169,7 +175,7 @@ public class AlarmActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-
+                menu.showMenu();
             }
         });
 
@@ -189,9 +195,9 @@ public class AlarmActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // The first checked-state change sends nothing. This keeps the first sync from
-                // freshViewByData from being written straight back to the device. Every later
-                // toggle sends the full alarm.
+                // isFirst is set only while freshViewByData's sync changes the switch, so that
+                // change is not written straight back to the device. Every toggle by the user
+                // sends the full alarm.
                 if (isFirst) {
                     isFirst = false;
                 } else {
@@ -343,6 +349,7 @@ public class AlarmActivity extends BaseActivity {
         checkTiming = (UISwitchButton) findViewById(R.id.checkTiming);
         imagelist = (ImageView) findViewById(R.id.image_list);
         textSleep = (TextView) findViewById(R.id.textViewSleep);
+        menu = new Menu(this);
     }
 
     private long exitTime = 0;

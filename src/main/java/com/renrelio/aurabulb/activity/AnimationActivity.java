@@ -389,16 +389,15 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
 
     private void goDesignActivity() {
         Intent intent = new Intent(getApplicationContext(), AnimationDesignActivity.class);
-        // 1989 is the request code that onActivityResult checks for.
         startActivityForResult(intent, 1989);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is not checked. Whatever sits under "desigin" replaces the remembered slot,
-        // and a null there empties the slot so it shows the add image again.
-        if (requestCode == 1989) {
+        // The editor sets result 1989 on Done only; then the frame under "desigin" replaces the
+        // remembered slot. Cancel leaves the slot as it was.
+        if (resultCode == 1989) {
             DesiginData data2 = (DesiginData) AuroBulbApplication.getInstance().getTransferMapElement("desigin");
             desigin_datas.put(currentDesigin, data2);
             freshViews();

@@ -189,6 +189,7 @@ public class ConnectActivity extends BaseActivity {
                 DLog.i(TAG, "连接到了新设备 : " + device.getName() + " , " + device.getAddress());
                 Toast.makeText(getApplicationContext(), "已连接到 " + device.getName(),
                         Toast.LENGTH_LONG).show();
+                DeviceDialogManager.dismissDialog(ConnectActivity.this);
                 freshDeviceList();
             } else if ("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.FOUND".equals(action)) {
                 freshDeviceList();

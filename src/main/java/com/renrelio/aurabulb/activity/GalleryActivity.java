@@ -93,33 +93,39 @@ public class GalleryActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Handles the tab radio buttons by id; any other id is ignored.
+	 * Handles the tab radio buttons by id; any other id is ignored. The tab already shown is left
+	 * alone, because support-v4's replace() of the same fragment removes it.
 	 */
 	public void radioClick(View v){
 		switch (v.getId()) {
 			case R.id.local:
 				Log.i("Tag", "radio1");
+				if (localFragment.isAdded()) break;
 				transaction = fm.beginTransaction();
 				transaction.replace(R.id.main_frameLayout, localFragment);
 				transaction.commit();
 				break;
 			case R.id.popular:
 				Log.i("Tag", "radio0");
+				if (popularFragment.isAdded()) break;
 				transaction = fm.beginTransaction();
 				transaction.replace(R.id.main_frameLayout, popularFragment);
 				transaction.commit();
 				break;
 			case R.id.flags:
+				if (flagsFragment.isAdded()) break;
 				transaction = fm.beginTransaction();
 				transaction.replace(R.id.main_frameLayout, flagsFragment);
 				transaction.commit();
 				break;
 			case R.id.noAndLetter:
+				if (noAndLetterFragment.isAdded()) break;
 				transaction = fm.beginTransaction();
 				transaction.replace(R.id.main_frameLayout, noAndLetterFragment);
 				transaction.commit();
 				break;
 			case R.id.animation:
+				if (animationFragment.isAdded()) break;
 				transaction = fm.beginTransaction();
 				transaction.replace(R.id.main_frameLayout, animationFragment);
 				transaction.commit();

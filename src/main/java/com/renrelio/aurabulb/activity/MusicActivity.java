@@ -51,6 +51,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 	private static final int MSG_PLAYMODE_CHANGE = 12;
 
 	private MusicService musicService = null;
+	Menu menu;
 	/**
 	 * Created on the main thread, so every message below is handled on the UI thread; the receiver
 	 * posts here instead of touching views.
@@ -93,6 +94,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		menu.close();
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(mReceiver);
 		finish();
@@ -145,6 +147,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 		progressSeekBar=(SeekBar)findViewById(R.id.progress_seekBar);
 		progressSeekBar.setMax(1000);
 		imagelist = (ImageView) findViewById(R.id.image_list);
+		menu = new Menu(this);
 		maxVolume = audiomanage.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		soundSeekBar.setMax(maxVolume);
 		currentVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -224,6 +227,9 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case R.id.nextPlay:
 				startService(new Intent("aurabulb.musicplayer.action.SKIP").setPackage(getPackageName()));
+				break;
+			case R.id.image_list:
+				menu.showMenu();
 				break;
 			case R.id.playList:
 				Intent intent = new Intent(this,MusicListActivity.class);

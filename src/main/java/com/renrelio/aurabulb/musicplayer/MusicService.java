@@ -218,6 +218,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             playNextSong(null, getNextIndex(-1, false, false));
         } else if (mState == State.Paused) {
             setState(State.Playing);
+            setUpAsForeground(mSongTitle);
             configAndStartMediaPlayer();
         }
     }

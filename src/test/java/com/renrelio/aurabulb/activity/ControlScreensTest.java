@@ -173,7 +173,7 @@ public class ControlScreensTest extends AppTest {
 	@Test
 	public void alarmShowsTheBulbsAlarmAndSendsChanges() throws InterruptedException {
 		connect();
-		SPPService.getInstance().write(CmdManager.getSetAlarmTimeSceneCmd(bytes(6, 45, 2, 0xff)));
+		SPPService.getInstance().write(CmdManager.getSetAlarmTimeSceneCmd(bytes(6, 45, 2, 0x00)));
 		received(CMD_TYPE.SPP_SET_ALARM_TIME_SCENE, 1);
 		ActivityController<AlarmActivity> controller = Robolectric.buildActivity(AlarmActivity.class).setup();
 		AlarmActivity alarm = controller.get();
@@ -181,17 +181,25 @@ public class ControlScreensTest extends AppTest {
 		await(() -> "6".equals(hour.getText().toString()));
 		assertEquals("45", ((TextView) alarm.findViewById(R.id.tvMin)).getText().toString());
 		CompoundButton alarmSwitch = (CompoundButton) alarm.findViewById(R.id.checkTiming);
-		assertTrue(alarmSwitch.isChecked());
+		assertFalse(alarmSwitch.isChecked());
 
+		pickScene(alarm, alarm.findViewById(R.id.tvSceneTwo), 2, 3);
+		assertArrayEquals("the bulb's time is kept", bytes(6, 45, 3, 0x00), received(CMD_TYPE.SPP_SET_ALARM_TIME_SCENE, 2));
+		alarmSwitch.setChecked(true);
+		assertArrayEquals("the first toggle is sent", bytes(6, 45, 3, 0xff), received(CMD_TYPE.SPP_SET_ALARM_TIME_SCENE, 3));
 		hour.performClick();
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(8, 15);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertArrayEquals(bytes(8, 15, 1, 0xff), received(CMD_TYPE.SPP_SET_ALARM_TIME_SCENE, 2));
-		alarmSwitch.setChecked(false);
-		assertArrayEquals(bytes(8, 15, 1, 0x00), received(CMD_TYPE.SPP_SET_ALARM_TIME_SCENE, 3));
-		pickScene(alarm, alarm.findViewById(R.id.tvSceneTwo), 2, 3);
-		assertArrayEquals(bytes(8, 15, 3, 0x00), received(CMD_TYPE.SPP_SET_ALARM_TIME_SCENE, 4));
+		assertArrayEquals(bytes(8, 15, 3, 0xff), received(CMD_TYPE.SPP_SET_ALARM_TIME_SCENE, 4));
+
+		// Set elsewhere: on a resume the screen follows the bulb's alarm and sends nothing back.
+		SPPService.getInstance().write(CmdManager.getSetAlarmTimeSceneCmd(bytes(21, 5, 2, 0x00)));
+		controller.pause().resume();
+		await(() -> "21".equals(hour.getText().toString()));
+		assertFalse(alarmSwitch.isChecked());
+		alarmSwitch.setChecked(true);
+		assertArrayEquals(bytes(21, 5, 2, 0xff), received(CMD_TYPE.SPP_SET_ALARM_TIME_SCENE, 6));
 
 		alarm.findViewById(R.id.textViewSleep).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
@@ -204,7 +212,11 @@ public class ControlScreensTest extends AppTest {
 		pickScene(alarm, alarm.findViewById(R.id.tvSceneOne), 1, 4);
 		assertArrayEquals(bytes(4, 0xff), received(CMD_TYPE.SPP_SET_SLEEP_SCENE, 1));
 
+		alarm.findViewById(R.id.image_list).performClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(9, menu.getListView().getAdapter().getCount());
 		controller.pause().stop().destroy();
+		assertFalse(menu.isShowing());
 		assertEquals(8, received(CMD_TYPE.SPP_SET_SYSTEM_TIME, 1).length);
 	}
 

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.renrelio.aurabulb.AppTest;
@@ -111,7 +112,9 @@ public class PicturesTest extends AppTest {
 		save(design, "Heart", R.id.pop_local);
 
 		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-		View cell = gridCell(gallery, 0); // the Local tab shows first
+		assertTrue("the Local tab shows first", ((RadioButton) gallery.findViewById(R.id.local)).isChecked());
+		gallery.findViewById(R.id.local).performClick();
+		View cell = gridCell(gallery, 0);
 		assertEquals("Heart", ((TextView) cell.findViewById(R.id.item_local_grid_tv)).getText().toString());
 		assertNotNull(((BitmapDrawable) ((ImageView) cell.findViewById(R.id.item_local_grid_iv)).getDrawable()).getBitmap());
 		gallery.findViewById(R.id.popular).performClick();
@@ -132,15 +135,15 @@ public class PicturesTest extends AppTest {
 		assertEquals(DesignActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Draws one frame into the animation's slot in AnimationDesignActivity, as the slot opens it. */
-	private static void drawFrame(AnimationActivity animation, int slotId, int swatchId, int cell) throws InterruptedException {
+	/** Draws one frame for the animation's slot in AnimationDesignActivity, as the slot opens it, and leaves by the button. */
+	private static void drawFrame(AnimationActivity animation, int slotId, int swatchId, int cell, int buttonId) throws InterruptedException {
 		nextMillisecond();
 		animation.findViewById(slotId).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(animation).getNextStartedActivityForResult();
 		assertEquals(AnimationDesignActivity.class.getName(), started.intent.getComponent().getClassName());
 		AnimationDesignActivity editor = Robolectric.buildActivity(AnimationDesignActivity.class, started.intent).setup().get();
 		paint(editor, swatchId, cell);
-		editor.findViewById(R.id.done).performClick();
+		editor.findViewById(buttonId).performClick();
 		assertTrue(editor.isFinishing());
 		shadowOf(animation).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 	}
@@ -150,8 +153,9 @@ public class PicturesTest extends AppTest {
 		connect();
 		AnimationActivity animation = Robolectric.buildActivity(AnimationActivity.class).setup().get();
 		Object placeholder = ((ImageView) animation.findViewById(R.id.imageView1)).getDrawable();
-		drawFrame(animation, R.id.imageView1, R.id.color1, 99);
-		drawFrame(animation, R.id.imageView2, R.id.color2, 99);
+		drawFrame(animation, R.id.imageView1, R.id.color1, 99, R.id.done);
+		drawFrame(animation, R.id.imageView2, R.id.color2, 99, R.id.done);
+		drawFrame(animation, R.id.imageView3, R.id.color3, 99, R.id.cancel);
 		assertFalse("the slot shows its frame", placeholder == ((ImageView) animation.findViewById(R.id.imageView1)).getDrawable());
 
 		animation.findViewById(R.id.reset).performClick();

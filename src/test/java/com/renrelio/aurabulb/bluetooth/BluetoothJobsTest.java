@@ -145,9 +145,11 @@ public class BluetoothJobsTest extends AppTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.current).getVisibility());
 
 		shadowOf(list).performItemClick(0);
-		assertTrue("connecting dialog", ShadowDialog.getLatestDialog().isShowing());
+		Dialog connecting = ShadowDialog.getLatestDialog();
+		assertTrue(connecting.isShowing());
 		await(() -> SPPService.getInstance().getState() == SPPService.STATE_CONNECTED);
 		idle();
+		assertFalse("the connecting dialog closes", connecting.isShowing());
 		assertEquals("AuraBulb", rowText(list, 0, R.id.device));
 		assertEquals("Connected", rowText(list, 0, R.id.device_state));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.current).getVisibility());

@@ -37,6 +37,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -165,6 +166,13 @@ public class MusicTest extends AppTest {
 		assertEquals(MusicService.State.Paused, service.getState());
 		assertEquals(View.VISIBLE, music.findViewById(R.id.play).getVisibility());
 		assertTrue("no notification while paused", shadowOf(service).isForegroundStopped());
+		music.findViewById(R.id.play).performClick();
+		deliverToService();
+		assertEquals(MusicService.State.Playing, service.getState());
+		assertFalse("the notification is back", shadowOf(service).isForegroundStopped());
+
+		music.findViewById(R.id.image_list).performClick();
+		assertEquals(9, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
 	}
 
 	@Test
