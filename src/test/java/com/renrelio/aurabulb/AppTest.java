@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
 import com.renrelio.aurabulb.bluetooth.A2dpService;
 import com.renrelio.aurabulb.bluetooth.DeviceManager;
@@ -62,6 +63,15 @@ public abstract class AppTest {
 			result[i] = (byte) values[i];
 		}
 		return result;
+	}
+
+	/** Fails unless the view lies whole inside its window, at least at its minimum height, where a user can reach it. */
+	protected static void assertInWindow(View view) {
+		int[] location = new int[2];
+		view.getLocationInWindow(location);
+		View window = view.getRootView();
+		assertTrue(view + " lies outside its window", view.getHeight() > 0 && view.getHeight() >= view.getMinimumHeight() && location[1] + view.getHeight() <= window.getHeight()
+				&& location[0] + view.getWidth() <= window.getWidth());
 	}
 
 	protected static void idle() {

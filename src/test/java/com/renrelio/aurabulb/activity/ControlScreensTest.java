@@ -119,6 +119,8 @@ public class ControlScreensTest extends AppTest {
 		ColorActivity color = Robolectric.buildActivity(ColorActivity.class).setup().get();
 		CircularSeekBar brightness = (CircularSeekBar) color.findViewById(R.id.circular_seekbar);
 		await(() -> (int) ReflectionHelpers.getField(brightness, "progress") == 0x3f);
+		assertInWindow(brightness);
+		assertInWindow(color.findViewById(R.id.checkBox1));
 		ColorPickerView picker = (ColorPickerView) color.findViewById(R.id.colorPickerView);
 		float centre = picker.getWidth() / 2f;
 

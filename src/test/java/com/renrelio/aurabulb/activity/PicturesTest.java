@@ -62,6 +62,9 @@ public class PicturesTest extends AppTest {
 	/** Types the name into the save popup that the activity opened, and presses the button. */
 	private static void save(Activity activity, String name, int buttonId) {
 		View popup = ((PopupWindow) ReflectionHelpers.getField(activity, "pop")).getContentView();
+		idle();
+		assertInWindow(popup.findViewById(R.id.pop_cancel));
+		assertInWindow(popup.findViewById(buttonId));
 		((EditText) popup.findViewById(R.id.pop_save_et)).setText(name);
 		popup.findViewById(buttonId).performClick();
 	}
