@@ -10,6 +10,8 @@ public class Constant {
 	public static final String EXTRA_ALARMACTIVITY_DATA_COME = "com.renrelio.aurabox.activity.AlarmActivity.DATACOME.EXTRA";
 	public static final String ACTION_LIGHT_ACTIVITY_LEVEL = "com.renrelio.aurabulb.activity.ColorActivity.LIGHTLEVEL";
 	public static final String EXTRA_LIGHT_FRAGMENT_LEVEL = "com.renrelio.aurabulb.activity.ColorActivity.LIGHTLEVEL.EXTRA";
+	//只接收持有此权限(本应用)发出的广播
+	public static final String PERMISSION_BROADCAST = "com.renrelio.aurabulb.permission.BROADCAST";
 	
 	public static final int REQUEST_ENABLE_BT = 3;
 	public static final int MSG_READ = 2;

@@ -223,7 +223,7 @@ public class AlarmActivity extends BaseActivity {
                         alarmMin = minute;
                         sendSetAlarmTimeScene();
                     }
-                }, 12, 60, true);
+                }, alarmHour, alarmMin, true);
                 timePickerDialog.show();
             }
         });
@@ -244,7 +244,7 @@ public class AlarmActivity extends BaseActivity {
                         alarmMin = minute;
                         sendSetAlarmTimeScene();
                     }
-                }, 12, 60, true);
+                }, alarmHour, alarmMin, true);
                 timePickerDialog.show();
             }
         });

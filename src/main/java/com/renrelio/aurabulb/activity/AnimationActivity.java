@@ -305,6 +305,7 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
                                 animationData = new AnimationData(cursor, i);
                                 DLog.i(TAG, animationData.toString());
                             }
+                            cursor.close();
                             pop.dismiss();
                         } else {
                             ToastUtils.showLongToast(getResources().getString(R.string.pop_save_name_empty));
@@ -384,6 +385,14 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
                 }
                 goDesignActivity();
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pop != null) {
+            pop.dismiss();
         }
     }
 

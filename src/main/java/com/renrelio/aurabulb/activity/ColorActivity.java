@@ -240,6 +240,7 @@ public class ColorActivity extends Activity {
 		{
 			mShakeListener.stop();
 		}
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	};
 

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renrelio.aurabulb.Constant;
 import com.renrelio.aurabulb.R;
 import com.renrelio.aurabulb.adapter.DeviceManagerListAdapter;
 import com.renrelio.aurabulb.adapter.DeviceManagerListOnItemClickListener;
@@ -91,8 +92,9 @@ public class ConnectActivity extends BaseActivity {
         filter.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.FOUND");
         // These four action strings must match the ones compared in onReceive character for
         // character. The receiver is registered once in onCreate and unregistered in onDestroy, so
-        // it keeps running while the activity is stopped but not destroyed.
-        registerReceiver(mReceiver, filter);
+        // it keeps running while the activity is stopped but not destroyed. Only senders holding
+        // the app's signature permission, the app itself, reach it.
+        registerReceiver(mReceiver, filter, Constant.PERMISSION_BROADCAST, null);
 
     }
 
@@ -182,8 +184,8 @@ public class ConnectActivity extends BaseActivity {
                 DeviceDialogManager.showDiscoveryDialog(ConnectActivity.this, true);
             } else if ("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.CONNECT".equals(action)) {
                 // The device is read from the service when the broadcast arrives and is
-                // dereferenced without a check. CONNECT must be sent only after the service holds
-                // a device.
+                // dereferenced without a check. SPPService sends CONNECT only after it holds a
+                // device, and the receiver's permission keeps other apps from sending it.
                 BluetoothDevice device = SPPService.getInstance()
                         .getDevice();
                 DLog.i(TAG, "连接到了新设备 : " + device.getName() + " , " + device.getAddress());

@@ -71,6 +71,9 @@ public class DesignActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         menu.close();
+        if (pop != null) {
+            pop.dismiss();
+        }
         finish();
     }
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.renrelio.aurabulb.Constant;
 import com.renrelio.aurabulb.R;
 import com.renrelio.aurabulb.adapter.BluetoothDeviceListAdapter;
 import com.renrelio.aurabulb.adapter.BluetoothDeviceListOnItemClickListener;
@@ -28,6 +29,7 @@ import com.renrelio.aurabulb.util.StringUtils;
 import com.renrelio.aurabulb.util.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -92,7 +94,7 @@ public class DeviceConnectActivity extends BaseActivity{
             	byte[] readBuf = (byte[]) msg.obj;
 				// construct a string from the valid bytes in the buffer
 				String readMessage = new String(readBuf, 0, msg.arg1);
-				
+				readBuf = Arrays.copyOf(readBuf, msg.arg1);
 				ToastUtils.showLongToast(connectedNameStr+":  "+StringUtils.getHex(readBuf));
 				DLog.i(TAG, "收到数据 : "+StringUtils.getHex(readBuf));
 				
@@ -116,6 +118,7 @@ public class DeviceConnectActivity extends BaseActivity{
 		
 		initViews();
 		initData();
+		freshDeviceList();
 	}
 	
 	private void initViews() {
@@ -135,8 +138,9 @@ public class DeviceConnectActivity extends BaseActivity{
 		
 		filter2.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.FOUND");
 		
-		// Paired with unregisterReceiver in onDestroy.
-		this.registerReceiver(mReceiver, filter2);
+		// Paired with unregisterReceiver in onDestroy. Only the app itself, which holds the
+		// permission, reaches it.
+		this.registerReceiver(mReceiver, filter2, Constant.PERMISSION_BROADCAST, null);
 		
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		pairedDevices = new ArrayList<BluetoothDevice>();

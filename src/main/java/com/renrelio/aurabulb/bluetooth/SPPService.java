@@ -248,6 +248,13 @@ public class SPPService {
 				//如果连接失败,则连接5次
 				count = 0;
 			} catch (IOException e) {
+				// An attempt cancelled by stop() or a newer connect ends here, leaving the state
+				// and the newer attempt alone.
+				synchronized (SPPService.this) {
+					if (myConnectThread != this) {
+						return;
+					}
+				}
 				// Needed so the Toast can be created on this worker thread. Each ConnectThread
 				// runs once, so prepare is called once per thread.
 				Looper.prepare();

@@ -76,6 +76,7 @@ public class DesignDao {
 		if (cursor.getCount() > 0) {
 			desiginData = new DesiginData(cursor, 0);
 		}
+		cursor.close();
 		return desiginData;
 	}
 
@@ -84,8 +85,13 @@ public class DesignDao {
 	 * returning null.
 	 */
 	public static DesiginData queryBeanByID(int id) {
-		DesiginData data = new DesiginData(queryCursorByID(id), 0);
-		return data;
+		Cursor cursor = queryCursorByID(id);
+		try {
+			DesiginData data = new DesiginData(cursor, 0);
+			return data;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public static Cursor queryCursorByID(int id) {

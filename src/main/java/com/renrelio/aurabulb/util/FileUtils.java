@@ -130,6 +130,7 @@ public class FileUtils {
             fOut = new FileOutputStream(tf);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         // PNG is lossless, so the quality value 10 is ignored. The existing file is overwritten,
         // not appended.
@@ -158,10 +159,9 @@ public class FileUtils {
             fl.mkdir();
         }
         File tf = new File(fl, time_stamp + ".png");
-        try {
-            FileInputStream fis = new FileInputStream(tf);
+        try (FileInputStream fis = new FileInputStream(tf)) {
             return BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,10 +30,12 @@ import com.renrelio.aurabulb.sqlite.AnimationDao;
 import com.renrelio.aurabulb.sqlite.DesiginData;
 import com.renrelio.aurabulb.sqlite.DesignDao;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -114,7 +117,9 @@ public class PicturesTest extends AppTest {
 		assertEquals(0, DesignDao.queryAll().getCount());
 		save(design, "Heart", R.id.pop_local);
 
-		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		ActivityController<GalleryActivity> shown = Robolectric.buildActivity(GalleryActivity.class).setup();
+		shown.recreate();
+		GalleryActivity gallery = shown.get();
 		assertTrue("the Local tab shows first", ((RadioButton) gallery.findViewById(R.id.local)).isChecked());
 		gallery.findViewById(R.id.local).performClick();
 		View cell = gridCell(gallery, 0);
@@ -136,6 +141,20 @@ public class PicturesTest extends AppTest {
 
 		gallery.findViewById(R.id.add).performClick();
 		assertEquals(DesignActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPictureIsSavedWhenItsThumbnailCannotBeWritten() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "AuraBulb");
+		folder.getParentFile().mkdirs();
+		assertTrue("a file stands where the folder goes", folder.createNewFile());
+		DesignActivity design = Robolectric.buildActivity(DesignActivity.class).setup().get();
+		design.findViewById(R.id.save).performClick();
+
+		save(design, "Heart", R.id.pop_flag);
+
+		assertEquals(1, DesignDao.queryByGarrelyType(DesiginData.GARRELY_TYPE.FLAGS).getCount());
+		assertFalse(((PopupWindow) ReflectionHelpers.getField(design, "pop")).isShowing());
 	}
 
 	/** Draws one frame for the animation's slot in AnimationDesignActivity, as the slot opens it, and leaves by the button. */

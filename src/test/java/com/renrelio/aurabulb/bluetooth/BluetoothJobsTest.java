@@ -62,6 +62,9 @@ public class BluetoothJobsTest extends AppTest {
 		Dialog search = ShadowDialog.getLatestDialog();
 		assertFalse("the search dialog closes when discovery ends", search.isShowing());
 		assertEquals(SPPService.STATE_NONE, SPPService.getInstance().getState());
+
+		DeviceConnectActivity reopened = Robolectric.buildActivity(DeviceConnectActivity.class).setup().get();
+		assertEquals("found bulbs show at once", "AuraBulb", rowText((ListView) reopened.findViewById(R.id.device_list), 0, R.id.item_device_list_name));
 	}
 
 	@Test
@@ -133,6 +136,19 @@ public class BluetoothJobsTest extends AppTest {
 		assertEquals("first try and five retries", 6, ShadowToast.shownToastCount());
 		assertEquals("Connect failed", ShadowToast.getTextOfLatestToast());
 		assertEquals(SPPService.STATE_NONE, SPPService.getInstance().getState());
+	}
+
+	@Test
+	public void aStopWhileConnectingEndsTheAttemptWithoutRetries() throws Exception {
+		shadowOf(bulb.device.createRfcommSocketToServiceRecord(standin.Bulb.SPP_UUID)).blockConnect();
+		SPPService.getInstance().connect(bulb.device);
+
+		SPPService.getInstance().stop();
+
+		Thread.sleep(300);
+		idle();
+		assertEquals(SPPService.STATE_NONE, SPPService.getInstance().getState());
+		assertEquals("no \"Connect failed\", no retry", 0, ShadowToast.shownToastCount());
 	}
 
 	@Test

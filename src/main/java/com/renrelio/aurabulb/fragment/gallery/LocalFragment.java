@@ -26,8 +26,18 @@ public class LocalFragment extends Fragment {
     private DesiginData.GARRELY_TYPE garrely_type;
     private ImageView[] images = new ImageView[100];
 
+    /**
+     * Used by the fragment manager when it restores the fragment; the type comes back with its
+     * arguments.
+     */
+    public LocalFragment() {
+    }
+
     public LocalFragment(DesiginData.GARRELY_TYPE garrely_type){
         this.garrely_type = garrely_type;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("garrely_type", garrely_type);
+        setArguments(arguments);
     }
 
     @Override
@@ -46,6 +56,7 @@ public class LocalFragment extends Fragment {
         View view = inflater.inflate(R.layout.gallery_local, container,false);
         gridView = (GridView) view.findViewById(R.id.locat_grid_view);
         DLog.i(TAG, "初始化界面");
+        garrely_type = (DesiginData.GARRELY_TYPE) getArguments().getSerializable("garrely_type");
         // The query runs again each time the view is created, so rows saved since the last time
         // are picked up.
         Cursor cursor = DesignDao.queryByGarrelyType(garrely_type);
