@@ -95,8 +95,10 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		menu.close();
-		// Pairs with registerReceiver in onCreate.
+		// Pairs with registerReceiver and bindService in onCreate.
 		unregisterReceiver(mReceiver);
+		getApplicationContext().unbindService(mMusicServiceConnection);
+		mUiHandler.removeCallbacksAndMessages(null);
 		finish();
 	}
 	private void setListen() {

@@ -57,6 +57,11 @@ public class MusicListActivity extends BaseActivity {
 				Context.BIND_AUTO_CREATE);
 		setListen();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getApplicationContext().unbindService(mMusicServiceConnection);
+	}
 	//绑定音乐播放服务
 	private ServiceConnection mMusicServiceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder binder) {

@@ -129,7 +129,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             actionShuffle();
         else if (action.equals(ACTION_EXIT)) {
             Log.d(TAG, "stopSelf");
-            stopSelf();
+            processStopRequest(true);
         }
         return START_NOT_STICKY; // Means we started the service, but don't want
         // it to
@@ -274,6 +274,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         } catch (IOException ex) {
             Log.e("MusicService", "IOException playing next song: " + ex.getMessage());
             ex.printStackTrace();
+            processStopRequest(true);
         }
     }
 
@@ -400,6 +401,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public void onMusicRetrieverPrepared() {
         // Done retrieving!
         setState(State.Stopped);
+        // A play request that came while retrieving starts now.
+        if (mStartPlayingAfterRetrieve) {
+            processPlayRequest();
+        }
     }
 
     @Override
@@ -527,6 +532,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     private void broadcastEvent(String event) {
         sendBroadcast(new Intent(event));
+    }
+
+    @Override
+    public void onDestroy() {
+        relaxResources(true);
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -37,10 +38,13 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J13 music: the phone's songs played through MusicService from MusicActivity and MusicListActivity. */
 public class MusicTest extends AppTest {
@@ -58,7 +62,7 @@ public class MusicTest extends AppTest {
 		}
 
 		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.equals(uri) ? songs : null;
 		}
 
@@ -83,18 +87,27 @@ public class MusicTest extends AppTest {
 		}
 	}
 
-	/** Puts three songs in the phone's media store and starts the service as the system does. */
-	@Before
-	public void phoneWithSongs() {
-		Uri songs = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+	private MediaStoreWithSongs store;
+
+	/** The media store's answer: the three songs, to be read once. */
+	private static MatrixCursor songs() {
 		MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
 				MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION });
 		for (int i = 0; i < TITLES.length; i++) {
 			cursor.addRow(new Object[] { 10L + i, "Singer " + i, TITLES[i], "Album", 200000L });
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ContentUris.withAppendedId(songs, 10L + i)),
+		}
+		return cursor;
+	}
+
+	/** Puts three songs in the phone's media store and starts the service as the system does. */
+	@Before
+	public void phoneWithSongs() {
+		for (int i = 0; i < TITLES.length; i++) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 10L + i)),
 					new ShadowMediaPlayer.MediaInfo(200000, 10));
 		}
-		Robolectric.buildContentProvider(MediaStoreWithSongs.class).create(MediaStore.AUTHORITY).get().songs = cursor;
+		store = Robolectric.buildContentProvider(MediaStoreWithSongs.class).create(MediaStore.AUTHORITY).get();
+		store.songs = songs();
 		service = Robolectric.buildService(MusicService.class).create().get();
 		await(() -> service.mState == MusicService.State.Stopped);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
@@ -173,6 +186,45 @@ public class MusicTest extends AppTest {
 
 		music.findViewById(R.id.image_list).performClick();
 		assertEquals(9, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingTheMusicScreensUnbindsAndStopsTheUpdates() {
+		ActivityController<MusicActivity> music = Robolectric.buildActivity(MusicActivity.class).setup();
+		idle();
+		music.get().findViewById(R.id.play).performClick();
+		deliverToService();
+		Handler updates = ReflectionHelpers.getField(music.get(), "mUiHandler");
+		assertTrue(updates.hasMessages(10));
+		ActivityController<MusicListActivity> list = Robolectric.buildActivity(MusicListActivity.class).setup();
+		assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+
+		list.get().findViewById(R.id.ok).performClick();
+		list.pause().stop().destroy();
+		music.pause().stop().destroy();
+
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+		assertFalse("no update after the screen is gone", updates.hasMessages(10));
+	}
+
+	@Test
+	public void playAskedForWhileRetrievingStartsAfterItAndExitReleasesThePlayer() {
+		store.songs = songs();
+		ServiceController<MusicService> started = Robolectric.buildService(MusicService.class);
+		MusicService early = started.get();
+		synchronized (store) {
+			// The media store answers once the play request is in.
+			started.create();
+			early.onStartCommand(new Intent(MusicService.ACTION_PLAY), 0, 1);
+		}
+		await(() -> "Morning".equals(early.songname));
+		prepared();
+		assertEquals(MusicService.State.Playing, early.getState());
+
+		early.onStartCommand(new Intent(MusicService.ACTION_EXIT), 0, 2);
+		assertEquals(MusicService.State.Stopped, early.getState());
+		assertNull("the player is released", early.mPlayer);
+		assertTrue(shadowOf(early).isStoppedBySelf());
 	}
 
 	@Test
