@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.renrelio.aurabulb.Constant;
 import com.renrelio.aurabulb.R;
 import com.renrelio.aurabulb.bluetooth.CmdManager;
 import com.renrelio.aurabulb.bluetooth.SPPService;
@@ -84,7 +85,8 @@ public class AlarmActivity extends BaseActivity {
 
         IntentFilter filter = new IntentFilter(
                 "com.renrelio.aurabox.activity.AlarmActivity.DATACOME");
-        registerReceiver(receiver, filter);
+        // Only the app itself, which holds the permission, reaches it.
+        registerReceiver(receiver, filter, Constant.PERMISSION_BROADCAST, null);
 
     }
 
