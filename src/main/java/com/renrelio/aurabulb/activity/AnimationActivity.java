@@ -28,7 +28,7 @@ import com.renrelio.aurabulb.bluetooth.CmdManager;
 import com.renrelio.aurabulb.bluetooth.SPPService;
 import com.renrelio.aurabulb.sqlite.AnimationDao;
 import com.renrelio.aurabulb.sqlite.AnimationData;
-import com.renrelio.aurabulb.sqlite.DesiginData;
+import com.renrelio.aurabulb.sqlite.DesignData;
 import com.renrelio.aurabulb.sqlite.DesignDao;
 import com.renrelio.aurabulb.util.DLog;
 import com.renrelio.aurabulb.util.FileUtils;
@@ -45,7 +45,7 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
      * Slots 1 to 8, one per thumbnail. A null value marks an empty slot, so every key is put up
      * front, and freshViews and the play loop rely on all eight keys being present.
      */
-    private Map<Integer, DesiginData> desigin_datas;
+    private Map<Integer, DesignData> design_datas;
     private AnimationData animationData;
     private AnimationDrawable frameAnim;
     /**
@@ -67,22 +67,22 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
      * or 8000 ms, and it is sent with each play command.
      */
     private long interval = 500;
-    private int currentDesigin;
+    private int currentDesign;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_animation1);
-        desigin_datas = new HashMap<>();
-        desigin_datas.put(1, null);
-        desigin_datas.put(2, null);
-        desigin_datas.put(3, null);
-        desigin_datas.put(4, null);
-        desigin_datas.put(5, null);
-        desigin_datas.put(6, null);
-        desigin_datas.put(7, null);
-        desigin_datas.put(8, null);
+        design_datas = new HashMap<>();
+        design_datas.put(1, null);
+        design_datas.put(2, null);
+        design_datas.put(3, null);
+        design_datas.put(4, null);
+        design_datas.put(5, null);
+        design_datas.put(6, null);
+        design_datas.put(7, null);
+        design_datas.put(8, null);
         animationData = new AnimationData();
         initView();
         setListen();
@@ -172,8 +172,8 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
             Set<Entry<Integer, Long>> entrys = map.entrySet();
             for (Entry<Integer, Long> entry : entrys) {
                 int key = entry.getKey();
-                DesiginData value = DesignDao.queryBeanByName("" + entry.getValue());
-                desigin_datas.put(key, value);
+                DesignData value = DesignDao.queryBeanByName("" + entry.getValue());
+                design_datas.put(key, value);
             }
             freshViews();
             AuroBulbApplication.getInstance().removeTransferMapElement("AnimationData");
@@ -195,9 +195,9 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
         } else {
             time = 500;
         }
-        Set<Entry<Integer, DesiginData>> entry_set = desigin_datas.entrySet();
-        for (Entry<Integer, DesiginData> entry : entry_set) {
-            DesiginData data = entry.getValue();
+        Set<Entry<Integer, DesignData>> entry_set = design_datas.entrySet();
+        for (Entry<Integer, DesignData> entry : entry_set) {
+            DesignData data = entry.getValue();
             if (data != null) {
                 DLog.i(TAG, "添加图片 : " + data.getTime_stamp());
                 Drawable drawable = getDrawable(data.getTime_stamp());
@@ -248,9 +248,9 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
                 // filled, the commands carry seq 0, 1 and 2. The order is the map's iteration
                 // order, and interval is whatever the seek bar last snapped to.
                 int seq = 0;
-                Set<Entry<Integer, DesiginData>> entry_set = desigin_datas.entrySet();
-                for (Entry<Integer, DesiginData> entry : entry_set) {
-                    DesiginData data = entry.getValue();
+                Set<Entry<Integer, DesignData>> entry_set = design_datas.entrySet();
+                for (Entry<Integer, DesignData> entry : entry_set) {
+                    DesignData data = entry.getValue();
                     if (data != null) {
                         byte[] data1 = data.getData();
                         byte[] cmd = CmdManager.getAnimationCmd(data1, seq++, interval);
@@ -290,7 +290,7 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
                         // time stamp is taken when Done is pressed.
                         if (name != null && !"".equals(name)) {
                             long time_stamp = System.currentTimeMillis();
-                            animationData = new AnimationData(desigin_datas);
+                            animationData = new AnimationData(design_datas);
                             animationData.setTime_stamp(time_stamp);
                             animationData.setName(name);
                             DLog.i(TAG, animationData.toString());
@@ -320,66 +320,66 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
                 finish();
                 break;
             case R.id.imageView1:
-                DesiginData data = desigin_datas.get(1);
+                DesignData data = design_datas.get(1);
                 // Remembered so onActivityResult knows which slot to fill. Only an existing
                 // design's bytes are passed to the editor, and an empty slot passes nothing.
-                currentDesigin = 1;
+                currentDesign = 1;
                 if (data != null) {
                     AuroBulbApplication.getInstance().putTransferMapElement("color_byte", data.getData());
                 }
                 goDesignActivity();
                 break;
             case R.id.imageView2:
-                DesiginData data2 = desigin_datas.get(2);
-                currentDesigin = 2;
+                DesignData data2 = design_datas.get(2);
+                currentDesign = 2;
                 if (data2 != null) {
                     AuroBulbApplication.getInstance().putTransferMapElement("color_byte", data2.getData());
                 }
                 goDesignActivity();
                 break;
             case R.id.imageView3:
-                DesiginData data3 = desigin_datas.get(3);
-                currentDesigin = 3;
+                DesignData data3 = design_datas.get(3);
+                currentDesign = 3;
                 if (data3 != null) {
                     AuroBulbApplication.getInstance().putTransferMapElement("color_byte", data3.getData());
                 }
                 goDesignActivity();
                 break;
             case R.id.imageView4:
-                DesiginData data4 = desigin_datas.get(4);
-                currentDesigin = 4;
+                DesignData data4 = design_datas.get(4);
+                currentDesign = 4;
                 if (data4 != null) {
                     AuroBulbApplication.getInstance().putTransferMapElement("color_byte", data4.getData());
                 }
                 goDesignActivity();
                 break;
             case R.id.ImageView5:
-                DesiginData data5 = desigin_datas.get(5);
-                currentDesigin = 5;
+                DesignData data5 = design_datas.get(5);
+                currentDesign = 5;
                 if (data5 != null) {
                     AuroBulbApplication.getInstance().putTransferMapElement("color_byte", data5.getData());
                 }
                 goDesignActivity();
                 break;
             case R.id.ImageView6:
-                DesiginData data6 = desigin_datas.get(6);
-                currentDesigin = 6;
+                DesignData data6 = design_datas.get(6);
+                currentDesign = 6;
                 if (data6 != null) {
                     AuroBulbApplication.getInstance().putTransferMapElement("color_byte", data6.getData());
                 }
                 goDesignActivity();
                 break;
             case R.id.ImageView7:
-                DesiginData data7 = desigin_datas.get(7);
-                currentDesigin = 7;
+                DesignData data7 = design_datas.get(7);
+                currentDesign = 7;
                 if (data7 != null) {
                     AuroBulbApplication.getInstance().putTransferMapElement("color_byte", data7.getData());
                 }
                 goDesignActivity();
                 break;
             case R.id.ImageView8:
-                DesiginData data8 = desigin_datas.get(8);
-                currentDesigin = 8;
+                DesignData data8 = design_datas.get(8);
+                currentDesign = 8;
                 if (data8 != null) {
                     AuroBulbApplication.getInstance().putTransferMapElement("color_byte", data8.getData());
                 }
@@ -404,11 +404,11 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The editor sets result 1989 on Done only; then the frame under "desigin" replaces the
+        // The editor sets result 1989 on Done only; then the frame under "design" replaces the
         // remembered slot. Cancel leaves the slot as it was.
         if (resultCode == 1989) {
-            DesiginData data2 = (DesiginData) AuroBulbApplication.getInstance().getTransferMapElement("desigin");
-            desigin_datas.put(currentDesigin, data2);
+            DesignData data2 = (DesignData) AuroBulbApplication.getInstance().getTransferMapElement("design");
+            design_datas.put(currentDesign, data2);
             freshViews();
         }
     }
@@ -425,7 +425,7 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
     }
 
     public Bitmap getBitMap(int index) {
-        DesiginData data = desigin_datas.get(index);
+        DesignData data = design_datas.get(index);
         long time_stamp = 0;
         if (data != null) {
             time_stamp = data.getTime_stamp();

@@ -19,7 +19,7 @@ import com.renrelio.aurabulb.R;
 import com.renrelio.aurabulb.bluetooth.CmdManager;
 import com.renrelio.aurabulb.bluetooth.SPPService;
 import com.renrelio.aurabulb.bluetooth.SppProc;
-import com.renrelio.aurabulb.sqlite.DesiginData;
+import com.renrelio.aurabulb.sqlite.DesignData;
 import com.renrelio.aurabulb.sqlite.DesignDao;
 import com.renrelio.aurabulb.util.ColorUtils;
 import com.renrelio.aurabulb.util.DLog;
@@ -49,7 +49,7 @@ public class AnimationDesignActivity extends BaseActivity {
 
 	private byte[] color_byte;
 
-	private final DesiginData design_data = new DesiginData();// 设计项
+	private final DesignData design_data = new DesignData();// 设计项
 
 	private byte[] data_50;
 
@@ -219,11 +219,11 @@ public class AnimationDesignActivity extends BaseActivity {
 			design_data.setName(time_stamp + "");
 			design_data.setWidth(10);
 			design_data.setHeight(10);
-			design_data.setGarrely_type(DesiginData.GARRELY_TYPE.ANIMATION);
+			design_data.setGallery_type(DesignData.GALLERY_TYPE.ANIMATION);
 			DesignDao.insert(design_data);
 			Bitmap bitMap = convertViewToBitmap(gv);
 			FileUtils.saveMyBitmap(time_stamp + "", bitMap);
-			AuroBulbApplication.getInstance().putTransferMapElement("desigin", design_data);
+			AuroBulbApplication.getInstance().putTransferMapElement("design", design_data);
 			this.setResult(1989);
 			this.finish();
 			break;

@@ -28,8 +28,8 @@ import com.renrelio.aurabulb.R;
 import com.renrelio.aurabulb.bluetooth.CmdManager;
 import com.renrelio.aurabulb.bluetooth.SPPService;
 import com.renrelio.aurabulb.bluetooth.SppProc;
-import com.renrelio.aurabulb.sqlite.DesiginData;
-import com.renrelio.aurabulb.sqlite.DesiginData.GARRELY_TYPE;
+import com.renrelio.aurabulb.sqlite.DesignData;
+import com.renrelio.aurabulb.sqlite.DesignData.GALLERY_TYPE;
 import com.renrelio.aurabulb.sqlite.DesignDao;
 import com.renrelio.aurabulb.util.ColorUtils;
 import com.renrelio.aurabulb.util.DLog;
@@ -267,7 +267,7 @@ public class DesignActivity extends BaseActivity {
 
                             design_data.setTime_stamp(time_stamp);
                             design_data.setName(name);
-                            design_data.setGarrely_type(GARRELY_TYPE.LOCAL);
+                            design_data.setGallery_type(GALLERY_TYPE.LOCAL);
                             DesignDao.insert(design_data);
 
                             Bitmap bitMap = convertViewToBitmap(gv);
@@ -288,7 +288,7 @@ public class DesignActivity extends BaseActivity {
 
                             design_data.setTime_stamp(time_stamp);
                             design_data.setName(name);
-                            design_data.setGarrely_type(GARRELY_TYPE.POPULAR);
+                            design_data.setGallery_type(GALLERY_TYPE.POPULAR);
                             DesignDao.insert(design_data);
 
                             Bitmap bitMap = convertViewToBitmap(gv);
@@ -310,7 +310,7 @@ public class DesignActivity extends BaseActivity {
 
                             design_data.setTime_stamp(time_stamp);
                             design_data.setName(name);
-                            design_data.setGarrely_type(GARRELY_TYPE.FLAGS);
+                            design_data.setGallery_type(GALLERY_TYPE.FLAGS);
                             DesignDao.insert(design_data);
 
                             Bitmap bitMap = convertViewToBitmap(gv);
@@ -331,7 +331,7 @@ public class DesignActivity extends BaseActivity {
 
                             design_data.setTime_stamp(time_stamp);
                             design_data.setName(name);
-                            design_data.setGarrely_type(GARRELY_TYPE.NOLETTER);
+                            design_data.setGallery_type(GALLERY_TYPE.NOLETTER);
                             DesignDao.insert(design_data);
 
                             Bitmap bitMap = convertViewToBitmap(gv);
@@ -361,7 +361,7 @@ public class DesignActivity extends BaseActivity {
     private byte[] data_50;
     private PopupWindow pop;
 
-    private final DesiginData design_data = new DesiginData();
+    private final DesignData design_data = new DesignData();
 
 
     /**

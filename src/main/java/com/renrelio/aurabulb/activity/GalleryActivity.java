@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.renrelio.aurabulb.R;
 import com.renrelio.aurabulb.fragment.gallery.AnimationFragment;
 import com.renrelio.aurabulb.fragment.gallery.LocalFragment;
-import com.renrelio.aurabulb.sqlite.DesiginData;
+import com.renrelio.aurabulb.sqlite.DesignData;
 
 /**
  * Hosts five gallery fragments and swaps one at a time into main_frameLayout.
@@ -77,12 +77,12 @@ public class GalleryActivity extends FragmentActivity {
 		add = (TextView) findViewById(R.id.add);
 		// All fragments are built before radioClick runs below. They are reused on every tab
 		// switch, so each tab keeps one instance.
-		flagsFragment = new LocalFragment(DesiginData.GARRELY_TYPE.FLAGS);
-		noAndLetterFragment = new LocalFragment(DesiginData.GARRELY_TYPE.NOLETTER);
+		flagsFragment = new LocalFragment(DesignData.GALLERY_TYPE.FLAGS);
+		noAndLetterFragment = new LocalFragment(DesignData.GALLERY_TYPE.NOLETTER);
 		animationFragment = new AnimationFragment();
 		
-		popularFragment = new LocalFragment(DesiginData.GARRELY_TYPE.POPULAR);
-		localFragment = new LocalFragment(DesiginData.GARRELY_TYPE.LOCAL);
+		popularFragment = new LocalFragment(DesignData.GALLERY_TYPE.POPULAR);
+		localFragment = new LocalFragment(DesignData.GALLERY_TYPE.LOCAL);
 		
 		radioPopular = (RadioButton) findViewById(R.id.popular);
 		radioClick(radioPopular);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renrelio.aurabulb.AuroBulbApplication;
 import com.renrelio.aurabulb.R;
-import com.renrelio.aurabulb.sqlite.DesiginData;
+import com.renrelio.aurabulb.sqlite.DesignData;
 import com.renrelio.aurabulb.util.DisPlayUtils;
 import com.renrelio.aurabulb.util.FileUtils;
 
@@ -44,8 +44,8 @@ public class LocalGridViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-		// Builds a new DesiginData from the cursor on every call.
-		return new DesiginData(cursor, position);
+		// Builds a new DesignData from the cursor on every call.
+		return new DesignData(cursor, position);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class LocalGridViewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		DesiginData data = (DesiginData) getItem(position);
+		DesignData data = (DesignData) getItem(position);
 		String name = data.getName();
 	    long time_stamp = data.getTime_stamp();
 	    Bitmap bitmap = bitMapCache.get(time_stamp);

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.renrelio.aurabulb.AuroBulbApplication;
 import com.renrelio.aurabulb.activity.DesignActivity;
-import com.renrelio.aurabulb.sqlite.DesiginData;
+import com.renrelio.aurabulb.sqlite.DesignData;
 
 /**
  * Opens DesignActivity with the tapped design and finishes the current activity.
@@ -24,7 +24,7 @@ public class LocalGridViewOnItemClickListener implements AdapterView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DesiginData data = (DesiginData) adapter.getItem(position);
+        DesignData data = (DesignData) adapter.getItem(position);
         Intent intent = new Intent(AuroBulbApplication.getInstance(), DesignActivity.class);
         // Only getData() is passed, under "color_byte" in the application's transfer map. The name
         // and time stamp are not passed. It is stored before the activity starts.

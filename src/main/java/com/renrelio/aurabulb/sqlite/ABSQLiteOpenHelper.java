@@ -11,7 +11,7 @@ public class ABSQLiteOpenHelper extends SQLiteOpenHelper {
 
 	public static final String SQL_NAME = "AuroBox";
 	/**
-	 * Column names come from DesignDao; the garrely_type column holds the GARRELY_TYPE ordinal as
+	 * Column names come from DesignDao; the garrely_type column holds the GALLERY_TYPE ordinal as
 	 * an INTEGER, and shared holds 0 or 1.
 	 */
 	private final String DESIGN_TABLE = "CREATE TABLE "
@@ -24,7 +24,7 @@ public class ABSQLiteOpenHelper extends SQLiteOpenHelper {
 			+ DesignDao.NAME + " TEXT, "
 			+ DesignDao.SHARED + " INTEGER, " 
 			+ DesignDao.TIME_STAMP + " INTEGER, " 
-			+ DesignDao.GARRELY_TYPE_STR + " INTEGER, " 
+			+ DesignDao.GALLERY_TYPE_STR + " INTEGER, " 
 			+ DesignDao.WASTE + " INTEGER)";
 
 	private final String ANIMATION_TABLE ="CREATE TABLE "

@@ -37,10 +37,10 @@ public class AnimationData{
 	 * time_stamp 0. For example, {1: design stamped 500, 2: null} gives {1: 500, 2: 0}, and slots
 	 * 3 to 8 are written as NULL.
 	 */
-	public AnimationData(Map<Integer, DesiginData> desigin_datas) {
+	public AnimationData(Map<Integer, DesignData> design_datas) {
 		map = new HashMap<Integer, Long>();
-		Set<Map.Entry<Integer, DesiginData>> entrys = desigin_datas.entrySet();
-		for (Map.Entry<Integer, DesiginData> entry : entrys) {
+		Set<Map.Entry<Integer, DesignData>> entrys = design_datas.entrySet();
+		for (Map.Entry<Integer, DesignData> entry : entrys) {
 			long time_stamp = 0;
 			if (entry.getValue() != null) {
 				time_stamp = entry.getValue().getTime_stamp();

@@ -15,10 +15,10 @@ public class DesignDao {
 	public static final String NAME = "name";
 	public static final String SHARED = "shared";
 	public static final String TIME_STAMP = "time_stamp";
-	public final static String GARRELY_TYPE_STR = "garrely_type";
+	public final static String GALLERY_TYPE_STR = "garrely_type";
 	public static final String WASTE = "waste";
 
-	public static long insert(DesiginData data) {
+	public static long insert(DesignData data) {
 		ContentValues content = new ContentValues();
 		content.put(DesignDao.DATA, data.getData());
 		content.put(DesignDao.DATA_MD5, data.getDatamd5());
@@ -31,7 +31,7 @@ public class DesignDao {
 		content.put(DesignDao.TIME_STAMP, data.getTime_stamp());
 		// A null type throws here. The ordinal ties the stored rows to the enum's declaration
 		// order.
-		content.put(GARRELY_TYPE_STR, data.getGarrely_type().ordinal());
+		content.put(GALLERY_TYPE_STR, data.getGallery_type().ordinal());
 		// Returns the new row id, or -1 if the insert fails.
 		long sqlResult = ABSQLiteOpenHelper.getInstance().getReadableDatabase()
 				.insert(DesignDao.TABLE_NAME, null, content);
@@ -41,12 +41,12 @@ public class DesignDao {
 	/**
 	 * The caller owns the returned cursor and must close it.
 	 */
-	public static Cursor queryByGarrelyType(DesiginData.GARRELY_TYPE garrely_type) {
-		int type = garrely_type.ordinal();
+	public static Cursor queryByGalleryType(DesignData.GALLERY_TYPE gallery_type) {
+		int type = gallery_type.ordinal();
 		SQLiteDatabase database = ABSQLiteOpenHelper.getInstance()
 				.getReadableDatabase();
 		Cursor cursor = database.rawQuery("select * from "
-				+ TABLE_NAME + " where " + GARRELY_TYPE_STR + " = " + type,
+				+ TABLE_NAME + " where " + GALLERY_TYPE_STR + " = " + type,
 				null);
 		return cursor;
 	}
@@ -63,31 +63,31 @@ public class DesignDao {
 	/**
 	 * Returns only the first row with this name, or null when none match.
 	 */
-	public static DesiginData queryBeanByName(String name) {
-		DesiginData desiginData = null;
+	public static DesignData queryBeanByName(String name) {
+		DesignData designData = null;
 		// a null name never matches "name = NULL"
 		if (name == null) {
-			return desiginData;
+			return designData;
 		}
 		SQLiteDatabase database = ABSQLiteOpenHelper.getInstance()
 				.getReadableDatabase();
 		Cursor cursor = database.rawQuery("select * from " + TABLE_NAME+ " where " + NAME+ " = ?",
 				new String[] { name });
 		if (cursor.getCount() > 0) {
-			desiginData = new DesiginData(cursor, 0);
+			designData = new DesignData(cursor, 0);
 		}
 		cursor.close();
-		return desiginData;
+		return designData;
 	}
 
 	/**
 	 * If no row has this id, the cursor is empty and reading position 0 throws instead of
 	 * returning null.
 	 */
-	public static DesiginData queryBeanByID(int id) {
+	public static DesignData queryBeanByID(int id) {
 		Cursor cursor = queryCursorByID(id);
 		try {
-			DesiginData data = new DesiginData(cursor, 0);
+			DesignData data = new DesignData(cursor, 0);
 			return data;
 		} finally {
 			cursor.close();

@@ -27,7 +27,7 @@ import com.renrelio.aurabulb.AppTest;
 import com.renrelio.aurabulb.R;
 import com.renrelio.aurabulb.bluetooth.SppProc.CMD_TYPE;
 import com.renrelio.aurabulb.sqlite.AnimationDao;
-import com.renrelio.aurabulb.sqlite.DesiginData;
+import com.renrelio.aurabulb.sqlite.DesignData;
 import com.renrelio.aurabulb.sqlite.DesignDao;
 
 import java.io.File;
@@ -153,7 +153,7 @@ public class PicturesTest extends AppTest {
 
 		save(design, "Heart", R.id.pop_flag);
 
-		assertEquals(1, DesignDao.queryByGarrelyType(DesiginData.GARRELY_TYPE.FLAGS).getCount());
+		assertEquals(1, DesignDao.queryByGalleryType(DesignData.GALLERY_TYPE.FLAGS).getCount());
 		assertFalse(((PopupWindow) ReflectionHelpers.getField(design, "pop")).isShowing());
 	}
 
@@ -200,7 +200,7 @@ public class PicturesTest extends AppTest {
 		assertEquals(animation.getString(R.string.pop_save_name_empty), ShadowToast.getTextOfLatestToast());
 		save(animation, "Blink", R.id.pop_done);
 		assertEquals(1, AnimationDao.queryAll().getCount());
-		assertEquals(2, DesignDao.queryByGarrelyType(DesiginData.GARRELY_TYPE.ANIMATION).getCount());
+		assertEquals(2, DesignDao.queryByGalleryType(DesignData.GALLERY_TYPE.ANIMATION).getCount());
 
 		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
 		gallery.findViewById(R.id.animation).performClick();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.renrelio.aurabulb.R;
 import com.renrelio.aurabulb.adapter.LocalGridViewAdapter;
 import com.renrelio.aurabulb.adapter.LocalGridViewOnItemClickListener;
-import com.renrelio.aurabulb.sqlite.DesiginData;
+import com.renrelio.aurabulb.sqlite.DesignData;
 import com.renrelio.aurabulb.sqlite.DesignDao;
 import com.renrelio.aurabulb.util.DLog;
 
@@ -23,7 +23,7 @@ import com.renrelio.aurabulb.util.DLog;
 public class LocalFragment extends Fragment {
     public static final String TAG = "octopus.LocalFragment";
     private GridView gridView;
-    private DesiginData.GARRELY_TYPE garrely_type;
+    private DesignData.GALLERY_TYPE gallery_type;
     private ImageView[] images = new ImageView[100];
 
     /**
@@ -33,10 +33,10 @@ public class LocalFragment extends Fragment {
     public LocalFragment() {
     }
 
-    public LocalFragment(DesiginData.GARRELY_TYPE garrely_type){
-        this.garrely_type = garrely_type;
+    public LocalFragment(DesignData.GALLERY_TYPE gallery_type){
+        this.gallery_type = gallery_type;
         Bundle arguments = new Bundle();
-        arguments.putSerializable("garrely_type", garrely_type);
+        arguments.putSerializable("gallery_type", gallery_type);
         setArguments(arguments);
     }
 
@@ -56,10 +56,10 @@ public class LocalFragment extends Fragment {
         View view = inflater.inflate(R.layout.gallery_local, container,false);
         gridView = (GridView) view.findViewById(R.id.locat_grid_view);
         DLog.i(TAG, "初始化界面");
-        garrely_type = (DesiginData.GARRELY_TYPE) getArguments().getSerializable("garrely_type");
+        gallery_type = (DesignData.GALLERY_TYPE) getArguments().getSerializable("gallery_type");
         // The query runs again each time the view is created, so rows saved since the last time
         // are picked up.
-        Cursor cursor = DesignDao.queryByGarrelyType(garrely_type);
+        Cursor cursor = DesignDao.queryByGalleryType(gallery_type);
         LocalGridViewAdapter adapter = new LocalGridViewAdapter(cursor);
         gridView.setAdapter(adapter);
         // The listener shares the grid's adapter, so a clicked position is looked up in the same

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import java.util.Arrays;
 
-public class DesiginData {
+public class DesignData {
 	private int _id;
 	private byte[] data;
 	private String datamd5;
@@ -14,13 +14,13 @@ public class DesiginData {
 	private boolean shared;
 	private long time_stamp;
 	private int waste;
-	private GARRELY_TYPE garrely_type;
+	private GALLERY_TYPE gallery_type;
 
 	/**
 	 * The table stores the ordinal, not the name, so inserting or reordering constants changes the
 	 * meaning of rows already saved; add new ones only at the end.
 	 */
-	public enum GARRELY_TYPE {
+	public enum GALLERY_TYPE {
 		LOCAL, // 本地
 		POPULAR, // 热门
 		FLAGS,
@@ -31,7 +31,7 @@ public class DesiginData {
 	/**
 	 * This moves the caller's cursor, and the row must exist.
 	 */
-	public DesiginData(Cursor cursor, int position) {
+	public DesignData(Cursor cursor, int position) {
 		cursor.moveToPosition(position);
 		_id = cursor.getInt(cursor.getColumnIndex(DesignDao.ID));
 		data = cursor.getBlob(cursor.getColumnIndex(DesignDao.DATA));
@@ -43,20 +43,20 @@ public class DesiginData {
 		time_stamp = cursor.getLong(cursor
 				.getColumnIndex(DesignDao.TIME_STAMP));
 		int enum_index = cursor.getInt(cursor
-				.getColumnIndex(DesignDao.GARRELY_TYPE_STR));
+				.getColumnIndex(DesignDao.GALLERY_TYPE_STR));
 		// For example, a stored 4 gives ANIMATION. A value outside 0 to 4 throws
 		// ArrayIndexOutOfBoundsException.
-		garrely_type = GARRELY_TYPE.values()[enum_index];
+		gallery_type = GALLERY_TYPE.values()[enum_index];
 	}
 
-	public DesiginData() {
+	public DesignData() {
 	}
 
 	/**
-	 * This leaves garrely_type null and time_stamp 0; set the type before DesignDao.insert, which
+	 * This leaves gallery_type null and time_stamp 0; set the type before DesignDao.insert, which
 	 * calls ordinal() on it.
 	 */
-	public DesiginData(int _id, byte[] data, String datamd5, int height,
+	public DesignData(int _id, byte[] data, String datamd5, int height,
 			int width, String name, boolean shared, int waste) {
 		this._id = _id;
 		this.data = data;
@@ -150,19 +150,19 @@ public class DesiginData {
 		this.waste = waste;
 	}
 
-	public GARRELY_TYPE getGarrely_type() {
-		return garrely_type;
+	public GALLERY_TYPE getGallery_type() {
+		return gallery_type;
 	}
 
-	public void setGarrely_type(GARRELY_TYPE garrely_type) {
-		this.garrely_type = garrely_type;
+	public void setGallery_type(GALLERY_TYPE gallery_type) {
+		this.gallery_type = gallery_type;
 	}
 
 	@Override
 	public String toString() {
-		return "DesiginData [_id=" + _id + ", data=" + Arrays.toString(data) + ", datamd5=" + datamd5 + ", height="
+		return "DesignData [_id=" + _id + ", data=" + Arrays.toString(data) + ", datamd5=" + datamd5 + ", height="
 				+ height + ", width=" + width + ", name=" + name + ", shared=" + shared + ", time_stamp="
-				+ time_stamp + ", waste=" + waste + ", garrely_type=" + garrely_type + "]";
+				+ time_stamp + ", waste=" + waste + ", gallery_type=" + gallery_type + "]";
 	}
 	
 }
