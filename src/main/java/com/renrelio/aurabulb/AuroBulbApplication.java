@@ -68,8 +68,8 @@ public class AuroBulbApplication extends Application {
 
 	public void prepareMusic(){
 		AudioManager mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-		ComponentName chinaCN = new ComponentName(this.getPackageName(), MusicIntentReceiver.class.getName());
-		mAudioManager.registerMediaButtonEventReceiver(chinaCN);
+		ComponentName mediaButtonReceiver = new ComponentName(this.getPackageName(), MusicIntentReceiver.class.getName());
+		mAudioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 		Intent intent = new Intent();
 		intent.setAction("com.android.music.musicservicecommand.pause");
 		intent.putExtra("command", "pause");

@@ -35,18 +35,18 @@ public class Constant {
 		NOTIFICATION_WECHAT("com.tencent.mm"),
 		NOTIFICATION_QQ("com.tencent.mobileqq");
 		
-		private String packet_name;
+		private String package_name;
 		
-		NOTIFICATION(String packet_name){
-			this.packet_name = packet_name;
+		NOTIFICATION(String package_name){
+			this.package_name = package_name;
 		}
 
-		public String getPacket_name() {
-			return packet_name;
+		public String getPackage_name() {
+			return package_name;
 		}
 
-		public void setPacket_name(String packet_name) {
-			this.packet_name = packet_name;
+		public void setPackage_name(String package_name) {
+			this.package_name = package_name;
 		}
 	}
 }

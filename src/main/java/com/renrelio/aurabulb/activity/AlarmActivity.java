@@ -120,15 +120,15 @@ public class AlarmActivity extends BaseActivity {
 
         //同步闹钟时间
         int hour = alarm_data[0];
-        int minite = alarm_data[1];
+        int minute = alarm_data[1];
 
         // The reply uses the layout sendSetAlarmTimeScene writes (hour, minute, scene, state), so
         // alarm_data needs at least 4 bytes. Bytes are signed, so the on flag 0xff reads back here
         // as -1, and any field above 127 would show as a negative number.
-        tvMin.setText(minite + "");
+        tvMin.setText(minute + "");
         tvHour.setText(hour + "");
         alarmHour = hour;
-        alarmMin = minite;
+        alarmMin = minute;
         alarmScene = alarm_data[2];
 
         //同步闹钟状态

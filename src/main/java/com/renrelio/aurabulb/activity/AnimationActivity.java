@@ -169,8 +169,8 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
         AnimationData animationData = (AnimationData) AuroBulbApplication.getInstance().getTransferMapElement("AnimationData");
         if (animationData != null) {
             Map<Integer, Long> map = animationData.getMap();
-            Set<Entry<Integer, Long>> entrys = map.entrySet();
-            for (Entry<Integer, Long> entry : entrys) {
+            Set<Entry<Integer, Long>> entries = map.entrySet();
+            for (Entry<Integer, Long> entry : entries) {
                 int key = entry.getKey();
                 DesignData value = DesignDao.queryBeanByName("" + entry.getValue());
                 design_datas.put(key, value);
@@ -263,11 +263,11 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int screenWidth = dm.widthPixels;
-                int screenHeigh = dm.heightPixels;
+                int screenHeight = dm.heightPixels;
                 // The popup is 5/7 of the screen width and 1/4 of its height. For example, 1080 x
                 // 1920 gives 771 x 480.
                 int popwindowWidth = (int) (screenWidth * 5.0 / 7.0);
-                int popwindowHeight = (int) (screenHeigh * 1.0 / 4.0);
+                int popwindowHeight = (int) (screenHeight * 1.0 / 4.0);
                 pop = new PopupWindow(popRoot, popwindowWidth, popwindowHeight);
                 // Focusable so the EditText can take keyboard input and the popup consumes
                 // touches.
@@ -435,7 +435,7 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
         Bitmap bitmap = bitMapCache.get(time_stamp);
         if (bitmap == null) {
             if (time_stamp != 0) {
-                bitmap = FileUtils.getLoacalBitmap(time_stamp);
+                bitmap = FileUtils.getLocalBitmap(time_stamp);
                 bitMapCache.put(time_stamp, bitmap);
             } else if (time_stamp == 0) {
                 bitmap = BitmapFactory.decodeResource(getResources(),
@@ -451,7 +451,7 @@ public class AnimationActivity extends BaseActivity implements OnClickListener {
         // using that design share one instance.
         Drawable drawable = drawableCache.get(time_stamp);
         if (drawable == null) {
-            drawable = Drawable.createFromPath(FileUtils.getLoacalBitmapPath(time_stamp));
+            drawable = Drawable.createFromPath(FileUtils.getLocalBitmapPath(time_stamp));
             drawableCache.put(time_stamp, drawable);
         }
         return drawable;

@@ -226,11 +226,11 @@ public class DesignActivity extends BaseActivity {
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int screenWidth = dm.widthPixels;
-                int screenHeigh = dm.heightPixels;
+                int screenHeight = dm.heightPixels;
                 // The popup is 5/7 of the screen width and half its height, e.g. 1080x1920 gives
                 // 771x960.
                 int popwindowWidth = (int) (screenWidth * 5.0 / 7.0);
-                int popwindowHeight = (int) (screenHeigh * 1.0 / 2.0);
+                int popwindowHeight = (int) (screenHeight * 1.0 / 2.0);
                 pop = new PopupWindow(popRoot, popwindowWidth, popwindowHeight);
                 pop.setFocusable(true);
                 pop.showAtLocation((View) findViewById(R.id.rl_activity_design), Gravity.CENTER, 0, 0);

@@ -73,7 +73,7 @@ public class DeviceConnectActivity extends BaseActivity{
 		}
 	};
 	/**
-	 * Exposed through getmHandler so other classes can post here. What 4 expects a
+	 * Exposed through getHandler so other classes can post here. What 4 expects a
 	 * "connect_device_name" string in its data bundle; what 2 expects a byte array in obj with its
 	 * length in arg1.
 	 */
@@ -236,7 +236,7 @@ public class DeviceConnectActivity extends BaseActivity{
 		super.onStop();
 	}
 	
-	public Handler getmHandler() {
+	public Handler getHandler() {
 		return mHandler;
 	}
 	

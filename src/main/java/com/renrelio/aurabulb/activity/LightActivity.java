@@ -37,7 +37,7 @@ import java.util.List;
 public class LightActivity extends FragmentActivity {
 
 	public static final String TAG = "octopus.LightActivity";
-	private ViewPager vPaper;
+	private ViewPager vPager;
 	CirclePageIndicator indicator;
 	ImageView imagelist;
 	UISwitchButton checkShake;
@@ -64,11 +64,11 @@ public class LightActivity extends FragmentActivity {
 		MyPagerAdapter adapter = new MyPagerAdapter(
 				getSupportFragmentManager(), fs);
 
-		// setView must run before setAdapter, because vPaper and indicator are assigned only
+		// setView must run before setAdapter, because vPager and indicator are assigned only
 		// there.
 		setView();
-		vPaper.setAdapter(adapter);
-		indicator.setViewPager(vPaper);
+		vPager.setAdapter(adapter);
+		indicator.setViewPager(vPager);
 
 		setListen();
 
@@ -164,7 +164,7 @@ public class LightActivity extends FragmentActivity {
 	private void setView() {
 		checkShake = (UISwitchButton) findViewById(R.id.checkShake);
 		indicator = (CirclePageIndicator) findViewById(R.id.indicator);
-		vPaper = (ViewPager) findViewById(R.id.pager);
+		vPager = (ViewPager) findViewById(R.id.pager);
 		imagelist = (ImageView) findViewById(R.id.image_list);
 		menu = new Menu(this);
 	}

@@ -34,7 +34,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 	ImageView play,pause,backPlay,nextPlay,playModel,playList,imagelist,soundAdd,soundSubtract;
 	TextView mElapsedView,mDurationView,tvSong,tvSinger;
 	SeekBar soundSeekBar,progressSeekBar;
-	public AudioManager  audiomanage;
+	public AudioManager  audioManager;
 	private int maxVolume, currentVolume;
 
 	public int studyStartProgress, studyStopProgress, studyStatus;
@@ -121,10 +121,10 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 			public void onProgressChanged(SeekBar seekBar, int progress,
 										  boolean fromUser) {
 				// set progress
-				audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 				// Reads back what the stream accepted and shows that; setting an unchanged
 				// progress does not call this listener again.
-				currentVolume = audiomanage
+				currentVolume = audioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				soundSeekBar.setProgress(currentVolume);
 			}
@@ -134,7 +134,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 	private void initView() {
 		mElapsedView = (TextView) findViewById(R.id.tvStartPro);
 		mDurationView = (TextView) findViewById(R.id.tvEndPro);
-		audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		tvSinger = (TextView) findViewById(R.id.tvSinger);
 		tvSong = (TextView) findViewById(R.id.tvNormal);
 		pause = (ImageView) findViewById(R.id.pause);
@@ -150,9 +150,9 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 		progressSeekBar.setMax(1000);
 		imagelist = (ImageView) findViewById(R.id.image_list);
 		menu = new Menu(this);
-		maxVolume = audiomanage.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		soundSeekBar.setMax(maxVolume);
-		currentVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
+		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		soundSeekBar.setProgress(currentVolume);
 	}
 
@@ -238,20 +238,20 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 				startActivity(intent);
 				break;
 			case R.id.soundAdd:
-				audiomanage.adjustVolume(AudioManager.ADJUST_RAISE, 0);
+				audioManager.adjustVolume(AudioManager.ADJUST_RAISE, 0);
 				// Reads the resulting volume back so currentVolume and the seek bar follow the
 				// stream, e.g. staying at the maximum when already there.
-				audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 						currentVolume + 1, 0);
-				currentVolume = audiomanage
+				currentVolume = audioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				soundSeekBar.setProgress(currentVolume);
 				break;
 			case R.id.soundSubtract:
-				audiomanage.adjustVolume(AudioManager.ADJUST_LOWER, 0);
-				audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,
+				audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 0);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 						currentVolume - 1, 0);
-				currentVolume = audiomanage
+				currentVolume = audioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				soundSeekBar.setProgress(currentVolume);
 				break;
@@ -339,7 +339,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 	protected void onResume() {
 		AuroBulbApplication.getInstance().prepareMusic();
 		// Volume may have changed elsewhere while this screen was hidden.
-		soundSeekBar.setProgress(audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC));
+		soundSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		super.onResume();
 	}
 	@Override
@@ -363,11 +363,11 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 			// Volume keys move the seek bar, whose listener sets the stream volume; returning true
 			// keeps the system from adjusting it a second time.
 			case KeyEvent.KEYCODE_VOLUME_UP:
-				int  cVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
+				int  cVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			soundSeekBar.setProgress(cVolume+1);
 				break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
-				int  vVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
+				int  vVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				soundSeekBar.setProgress(vVolume-1);
 				break;
 		default:

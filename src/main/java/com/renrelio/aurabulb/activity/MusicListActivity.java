@@ -31,7 +31,7 @@ public class MusicListActivity extends BaseActivity {
 	/**
 	 * Null until the service connects; loadMusicList runs only after it is set.
 	 */
-	private List<MusicRetriever.Item> Items = null;
+	private List<MusicRetriever.Item> items = null;
 	private ArrayAdapter<String> musicArrayAdapter = null;
 	MusicService musicService =  null;
 	@Override
@@ -46,7 +46,7 @@ public class MusicListActivity extends BaseActivity {
 					int position, long id) {
 				Intent i = new Intent();
 				i.setAction("aurabulb.musicplayer.action.LISTINDEX").setPackage(getPackageName());
-	            // Adapter positions match indices in Items, since loadMusicList adds titles in
+	            // Adapter positions match indices in items, since loadMusicList adds titles in
 	            // list order.
 	            i.putExtra("INTENTEXTRA_PLAYLISTINDEX", position);
 	            startService(i);
@@ -67,7 +67,7 @@ public class MusicListActivity extends BaseActivity {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			musicService = ((MusicService.LocalBinder) binder).getService();
 			// Shares the retriever's list rather than copying it.
-			Items = musicService.mRetriever.mItems;
+			items = musicService.mRetriever.mItems;
 			loadMusicList();
 		}
 		public void onServiceDisconnected(ComponentName className) {
@@ -100,8 +100,8 @@ public class MusicListActivity extends BaseActivity {
 	}
 
 	private void loadMusicList() {
-		for (int i = 0; i < Items.size(); i++) {
-			MusicRetriever.Item item = Items.get(i);
+		for (int i = 0; i < items.size(); i++) {
+			MusicRetriever.Item item = items.get(i);
 			musicArrayAdapter.add(item.getTitle());
 		}
 	}

@@ -39,8 +39,8 @@ public class NotificationActivity extends BaseActivity {
         menu = new Menu(this);
         imagelist = (ImageView) findViewById(R.id.image_list);
         lv = (ListView) findViewById(R.id.musiclist);
-        NotifListAdapter notfiadapter = new NotifListAdapter(imgId, titleName, this);
-        lv.setAdapter(notfiadapter);
+        NotifListAdapter notifAdapter = new NotifListAdapter(imgId, titleName, this);
+        lv.setAdapter(notifAdapter);
     }
     private void setListen() {
         imagelist.setOnClickListener(new View.OnClickListener() {

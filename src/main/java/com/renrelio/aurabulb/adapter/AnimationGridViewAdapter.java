@@ -81,9 +81,9 @@ public class AnimationGridViewAdapter extends BaseAdapter {
         long time_stamp = 0;
 
         Map<Integer, Long> map = data.getMap();
-        Set<Map.Entry<Integer, Long>> entrys = map.entrySet();
+        Set<Map.Entry<Integer, Long>> entries = map.entrySet();
         // Uses the first non-zero time stamp in the map's iteration order as the thumbnail key.
-        for (Map.Entry<Integer, Long> entry : entrys) {
+        for (Map.Entry<Integer, Long> entry : entries) {
             long time = entry.getValue();
             if (time != 0) {
                 time_stamp = time;
@@ -94,7 +94,7 @@ public class AnimationGridViewAdapter extends BaseAdapter {
         // A null stored after a failed load still counts as a miss, so the load is tried again on
         // the next bind.
         if (bitmap == null && time_stamp > 0) {
-            bitmap = FileUtils.getLoacalBitmap(time_stamp);
+            bitmap = FileUtils.getLocalBitmap(time_stamp);
             bitMapCache.put(time_stamp, bitmap);
         }
 

@@ -80,7 +80,7 @@ public class LocalGridViewAdapter extends BaseAdapter {
 		// Unlike the animation grid, a time stamp of 0 is loaded too. A null stored after a failed
 		// load still counts as a miss, so the file is read again on the next bind.
 		if (bitmap == null) {
-			bitmap = FileUtils.getLoacalBitmap(time_stamp);
+			bitmap = FileUtils.getLocalBitmap(time_stamp);
 			bitMapCache.put(time_stamp, bitmap);
 		}
 	    holder.item_local_grid_iv.setImageBitmap(bitmap);

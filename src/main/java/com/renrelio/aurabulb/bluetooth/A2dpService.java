@@ -19,12 +19,12 @@ public class A2dpService {
 	private BluetoothProfile mBluetoothProfile;
 
 	/**
-	 * The A2DP proxy arrives asynchronously through profileListener, so mBluetoothProfile stays
+	 * The A2DP proxy arrives asynchronously through ProfileListener, so mBluetoothProfile stays
 	 * null for a while after construction.
 	 */
 	private A2dpService() {
 		mBluetooth = BluetoothAdapter.getDefaultAdapter();
-		mBluetooth.getProfileProxy(AuroBulbApplication.getInstance(), new profileListener(), BluetoothProfile.A2DP);
+		mBluetooth.getProfileProxy(AuroBulbApplication.getInstance(), new ProfileListener(), BluetoothProfile.A2DP);
 	}
 
 	public static A2dpService getInstance() {
@@ -59,7 +59,7 @@ public class A2dpService {
 
 	
 
-	public class profileListener implements BluetoothProfile.ServiceListener {
+	public class ProfileListener implements BluetoothProfile.ServiceListener {
 
 		@Override
 		public void onServiceConnected(int profile, BluetoothProfile proxy) {

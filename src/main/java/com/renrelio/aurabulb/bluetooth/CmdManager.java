@@ -117,17 +117,17 @@ public class CmdManager {
 		int year_end = year % 100;
 		// Calendar.MONTH is zero-based, so 1 is added: January goes out as 1. DAY_OF_WEEK runs from
 		// 1 (Sunday) to 7.
-		int week = calendar.get(Calendar.MONTH) + 1;
-		int week1 = calendar.get(Calendar.DAY_OF_WEEK);
-		int week2 = calendar.get(Calendar.DAY_OF_MONTH);
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
+		int day_of_month = calendar.get(Calendar.DAY_OF_MONTH);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);
 		DLog.i(TAG, "hour : " + hour + " , minute : " + minute + " , second : " + second);
 		// Byte order is two-digit year, century, month, day of month, hour, minute, second, day of
 		// week. A year of 2031 gives 31, then 20.
-		byte[] cmd_data = { (byte) (year_end & 0xFF), (byte) (year_start & 0xFF), (byte) (week & 0xFF), (byte) (week2 & 0xFF),
-				(byte) (hour & 0xFF), (byte) (minute & 0xFF), (byte) (second & 0xFF), (byte) (week1 & 0xFF) };
+		byte[] cmd_data = { (byte) (year_end & 0xFF), (byte) (year_start & 0xFF), (byte) (month & 0xFF), (byte) (day_of_month & 0xFF),
+				(byte) (hour & 0xFF), (byte) (minute & 0xFF), (byte) (second & 0xFF), (byte) (day_of_week & 0xFF) };
 		byte[] data = SppDecodeHolder.encodeCmd(SppProc.CMD_TYPE.SPP_SET_SYSTEM_TIME, cmd_data);
 		DLog.i(TAG, "发出的数据 : " + StringUtils.getHex(data));
 		return data;

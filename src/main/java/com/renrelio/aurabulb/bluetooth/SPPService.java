@@ -299,7 +299,7 @@ public class SPPService {
 	private class ConnectedThread extends Thread {
 		private final BluetoothSocket myBtSocket;
 		private final InputStream mmInStream;
-		private final OutputStream myOs;
+		private final OutputStream mmOutStream;
 
 		public ConnectedThread(BluetoothSocket socket) {
 			myBtSocket = socket;
@@ -312,7 +312,7 @@ public class SPPService {
 				e.printStackTrace();
 			}
 			mmInStream = tmpIn;
-			myOs = tmpOut;
+			mmOutStream = tmpOut;
 		}
 
 		@Override
@@ -343,7 +343,7 @@ public class SPPService {
 		 */
 		public void write(byte[] buffer) {
 			try {
-				myOs.write(buffer);
+				mmOutStream.write(buffer);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -48,8 +48,8 @@ public class SppDecodeHolder {
 		out.write(SppProc.PACK_PREFIX);
 		for (byte b : body) {
 			int value = b & 0xff;
-			if (value == SppProc.PACK_PREFIX || value == SppProc.PACK_SUFFIX || value == SppProc.PACK_REPLACE_PREFFIX) {
-				out.write(SppProc.PACK_REPLACE_PREFFIX);
+			if (value == SppProc.PACK_PREFIX || value == SppProc.PACK_SUFFIX || value == SppProc.PACK_REPLACE_PREFIX) {
+				out.write(SppProc.PACK_REPLACE_PREFIX);
 				out.write(value - SppProc.PACK_PREFIX + SppProc.PACK_REPLACE_A);
 			} else {
 				out.write(value);
@@ -84,7 +84,7 @@ public class SppDecodeHolder {
 				} else {
 					frame.write(value - SppProc.PACK_REPLACE_A + SppProc.PACK_PREFIX);
 				}
-			} else if (value == SppProc.PACK_REPLACE_PREFFIX) {
+			} else if (value == SppProc.PACK_REPLACE_PREFIX) {
 				escaped = true;
 			} else {
 				frame.write(value);

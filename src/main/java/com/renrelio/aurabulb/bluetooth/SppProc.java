@@ -3,7 +3,7 @@ package com.renrelio.aurabulb.bluetooth;
 public class SppProc {
     public static final int PACK_PREFIX = 1;
     public static final int PACK_SUFFIX = 2;
-    public static final int PACK_REPLACE_PREFFIX = 3;
+    public static final int PACK_REPLACE_PREFIX = 3;
     public static final int PACK_REPLACE_A = 4;
     public static final int PACK_REPLACE_B = 5;
     public static final int PACK_REPLACE_C = 6;

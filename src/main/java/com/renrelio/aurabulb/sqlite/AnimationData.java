@@ -39,8 +39,8 @@ public class AnimationData{
 	 */
 	public AnimationData(Map<Integer, DesignData> design_datas) {
 		map = new HashMap<Integer, Long>();
-		Set<Map.Entry<Integer, DesignData>> entrys = design_datas.entrySet();
-		for (Map.Entry<Integer, DesignData> entry : entrys) {
+		Set<Map.Entry<Integer, DesignData>> entries = design_datas.entrySet();
+		for (Map.Entry<Integer, DesignData> entry : entries) {
 			long time_stamp = 0;
 			if (entry.getValue() != null) {
 				time_stamp = entry.getValue().getTime_stamp();

@@ -151,7 +151,7 @@ public class FileUtils {
      * Reads the file saveMyBitmap wrote when bitName was this timestamp in decimal; returns null
      * if it is absent.
      */
-    public static Bitmap getLoacalBitmap(long time_stamp) {
+    public static Bitmap getLocalBitmap(long time_stamp) {
         String fullPathString = Environment.getExternalStorageDirectory()
                 + "/";
         File fl = new File(fullPathString, "AuraBulb");
@@ -171,7 +171,7 @@ public class FileUtils {
      * Builds the path only. The file may not exist, though the AuraBulb folder is created as a
      * side effect.
      */
-    public static String getLoacalBitmapPath(long time_stamp) {
+    public static String getLocalBitmapPath(long time_stamp) {
         String fullPathString = Environment.getExternalStorageDirectory()
                 + "/";
         File fl = new File(fullPathString, "AuraBulb");

@@ -35,7 +35,7 @@ public class ColorPickerView extends View {
 			R.drawable.light_switch_on2xdown)).getBitmap();
 	Bitmap buttonBmpChange = ((BitmapDrawable) getResources().getDrawable(
 			R.drawable.light_switch3xchage)).getBitmap();
-	private Paint paint4 = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private Paint colorRingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint bgPaint;
 	Shader shader;
 	private int[] mCircleColors;
@@ -46,9 +46,9 @@ public class ColorPickerView extends View {
 	boolean isInnerChange = false;
 	boolean buttonChange = false;
 	int colorPanelWidth = 120;
-	int outerCirleWidth = 40;
+	int outerCircleWidth = 40;
 	int innerPot = 16;
-	int outterPot = 20;
+	int outerPot = 20;
 
 	float[] nowPosition = new float[2];
 	float[] innerPosition = new float[2];
@@ -90,12 +90,12 @@ public class ColorPickerView extends View {
 	long last_color_time;
 	long last_brightness_time;
 	private Paint innerWhitePaint;
-	private Paint outterPaint;
+	private Paint outerPaint;
 	private Paint innerBlackPaint;
 	float inner_currentAngle_brightness;//内圈亮度的当前角度
 	float inner_historyAngle_brightness;//内圈亮度的历史角度
-	float outter_currentAngle_color;
-	float outter_historyAngle;
+	float outer_currentAngle_color;
+	float outer_historyAngle;
 	int pointColor;
 	final static public int BRIGHTNESS_CIRCLE_LEFT = 6;
 	final static public int BRIGHTNESS_CIRCLE_RIGHT = 7;
@@ -115,8 +115,8 @@ public class ColorPickerView extends View {
 		innerWhitePaint.setStrokeWidth(4);
 		innerWhitePaint.setColor(Color.WHITE);
 
-		outterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		outterPaint.setColor(Color.WHITE);
+		outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		outerPaint.setColor(Color.WHITE);
 
 		mCircleColors = new int[] { Color.RED, Color.MAGENTA, Color.BLUE,
 				0xff00FFFF, Color.GREEN, Color.YELLOW, Color.RED };
@@ -138,7 +138,7 @@ public class ColorPickerView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		canvas.drawCircle(dotx, doty, dotx, bgPaint);
-		canvas.drawCircle(dotx, doty, r1, paint4);
+		canvas.drawCircle(dotx, doty, r1, colorRingPaint);
 		if (buttonState == SWITCH_STATE_PRESS) {
 			canvas.drawBitmap(buttonBmpDown, dotx
 					- buttonBmpWidth / 2, doty
@@ -160,14 +160,14 @@ public class ColorPickerView extends View {
 		// onMeasure. For a 500 px view, dotx is 250 and r1 is 170, so the colour marker starts at
 		// x 420, on the ring to the right.
 		if (first) {
-			nowPosition[0] = dotx + (dotx - (colorPanelWidth + outerCirleWidth)
+			nowPosition[0] = dotx + (dotx - (colorPanelWidth + outerCircleWidth)
 					/ 2);
 			nowPosition[1] = doty;
 			innerPosition[0] = dotx ;
 			innerPosition[1] = doty - lightBmpWidth / 2 + innerPot;
 			first = false;
 		}
-		canvas.drawCircle(nowPosition[0], nowPosition[1], outterPot, outterPaint);
+		canvas.drawCircle(nowPosition[0], nowPosition[1], outerPot, outerPaint);
 
 	}
 
@@ -175,7 +175,7 @@ public class ColorPickerView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		float x = event.getX();
 		float y = event.getY();
-		int length = caculaterLength(x, y);
+		int length = calculateLength(x, y);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			buttonChange = true;
@@ -203,17 +203,17 @@ public class ColorPickerView extends View {
 				nowPosition = computeXY(dotx, doty, r1, x, y);
 				mAngle = (float) Math.atan2(y - doty, x - dotx);
 				pointColor = calculateColor(mAngle);
-				outter_currentAngle_color = mAngle;
+				outer_currentAngle_color = mAngle;
 				// At most one colour command per 200 ms, and only after the angle moves at least
 				// PI/36 since the last one sent.
-				if(System.currentTimeMillis() - last_color_time >= 200 && Math.abs (outter_currentAngle_color - outter_historyAngle ) >= MIN_ANGLE_DELTA_DARK_LIGHT){
+				if(System.currentTimeMillis() - last_color_time >= 200 && Math.abs (outer_currentAngle_color - outer_historyAngle ) >= MIN_ANGLE_DELTA_DARK_LIGHT){
 					DLog.i(TAG,"发送蓝牙消息:颜色");
 					// Channels 128 to 255 become negative bytes but keep the same bit pattern.
 					byte [] color_byte = {(byte)Color.red(pointColor),(byte)Color.green(pointColor),(byte)Color.blue(pointColor)};
 					byte [] cmd_data = CmdManager.getSetColorCmd(color_byte);
 					SPPService.getInstance().write(cmd_data);
 					
-					outter_historyAngle = outter_currentAngle_color;
+					outer_historyAngle = outer_currentAngle_color;
 					last_color_time = System.currentTimeMillis();
 					
 				}
@@ -255,7 +255,7 @@ public class ColorPickerView extends View {
 	/**
 	 * The distance is truncated to an int before the zone comparisons.
 	 */
-	private int caculaterLength(float x, float y) {
+	private int calculateLength(float x, float y) {
 		int length = (int) Math.sqrt((x - dotx) * (x - dotx) + (y - doty)
 				* (y - doty));
 		return length;
@@ -356,14 +356,14 @@ public class ColorPickerView extends View {
 
 		// The ring stroke of colorPanelWidth is centred on r1. At 500 px it spans radii 110 to
 		// 230, leaving 20 px to the edge.
-		r1 = result / 2 - (colorPanelWidth + outerCirleWidth) / 2;
+		r1 = result / 2 - (colorPanelWidth + outerCircleWidth) / 2;
 		r2 = lightBmp.getWidth() / 2 - innerPot;
 		r3 = buttonBmp.getWidth() / 2;
 
 		shader = new SweepGradient(dotx, doty, mCircleColors, null);
-		paint4.setShader(shader);
-		paint4.setStyle(Paint.Style.STROKE);
-		paint4.setStrokeWidth(colorPanelWidth);// 设置画笔宽度
+		colorRingPaint.setShader(shader);
+		colorRingPaint.setStyle(Paint.Style.STROKE);
+		colorRingPaint.setStrokeWidth(colorPanelWidth);// 设置画笔宽度
 		return result;
 	}
 
@@ -431,7 +431,7 @@ public class ColorPickerView extends View {
 	 * Both angles go to [0, 2PI) first. Only differences above PI are wrapped, so results fall in
 	 * (-2PI, PI].
 	 */
-	public static float getInclnedAngle(float mCurrentAngle, float history_angle) {
+	public static float getInclinedAngle(float mCurrentAngle, float history_angle) {
 
 		if (mCurrentAngle < 0) {
 			mCurrentAngle = mCurrentAngle + (float) (2 * PI);
