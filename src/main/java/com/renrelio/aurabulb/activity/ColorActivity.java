@@ -75,7 +75,7 @@ public class ColorActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					mShakeListener = new ShakeListener(ColorActivity.this);
-					mShakeListener.setOnShakeListener(new ShakeLitener());
+					mShakeListener.setOnShakeListener(new ShakeLevelListener());
 				}else {
 					mShakeListener.stop();
 				}
@@ -101,9 +101,8 @@ public class ColorActivity extends Activity {
 				// Progress is sent as one byte, so values above 255 wrap, for example 300 becomes
 				// 0x2C.
 				byte[] data = new byte[] { (byte) (progress & 0xff) };
-				byte[] cmd_date;
-				cmd_date = CmdManager.getSetShapeCmd(data);
-				SPPService.getInstance().write(cmd_date);
+				byte[] cmd = CmdManager.getSetLightLevelCmd(data);
+				SPPService.getInstance().write(cmd);
 
 			}
 		});
@@ -114,30 +113,27 @@ public class ColorActivity extends Activity {
 	 * 0x00. The first shake sends 0x00. Turning the switch on creates a new instance, so the cycle
 	 * restarts there.
 	 */
-	private class ShakeLitener implements ShakeListener.OnShakeListener {
-		int shapeLevel = 0x00;
+	private class ShakeLevelListener implements ShakeListener.OnShakeListener {
+		int lightLevel = 0x00;
 
 		@Override
 		public void onShake() {
 			Log.i("tag", "摇一摇:");
-			if (shapeLevel == 0x00) {
-				byte[] data = new byte[] { (byte) (shapeLevel & 0xff) };
-				byte[] cmd_date;
-				cmd_date = CmdManager.getSetShapeCmd(data);
-				SPPService.getInstance().write(cmd_date);
-				shapeLevel = 0x3f;
-			} else if (shapeLevel == 0x3f) {
-				byte[] data = new byte[] { (byte) (shapeLevel & 0xff) };
-				byte[] cmd_date;
-				cmd_date = CmdManager.getSetShapeCmd(data);
-				SPPService.getInstance().write(cmd_date);
-				shapeLevel = 0xd2;
-			} else if (shapeLevel == 0xd2) {
-				byte[] data = new byte[] { (byte) (shapeLevel & 0xff) };
-				byte[] cmd_date;
-				cmd_date = CmdManager.getSetShapeCmd(data);
-				SPPService.getInstance().write(cmd_date);
-				shapeLevel = 0x00;
+			if (lightLevel == 0x00) {
+				byte[] data = new byte[] { (byte) (lightLevel & 0xff) };
+				byte[] cmd = CmdManager.getSetLightLevelCmd(data);
+				SPPService.getInstance().write(cmd);
+				lightLevel = 0x3f;
+			} else if (lightLevel == 0x3f) {
+				byte[] data = new byte[] { (byte) (lightLevel & 0xff) };
+				byte[] cmd = CmdManager.getSetLightLevelCmd(data);
+				SPPService.getInstance().write(cmd);
+				lightLevel = 0xd2;
+			} else if (lightLevel == 0xd2) {
+				byte[] data = new byte[] { (byte) (lightLevel & 0xff) };
+				byte[] cmd = CmdManager.getSetLightLevelCmd(data);
+				SPPService.getInstance().write(cmd);
+				lightLevel = 0x00;
 			}
 
 		}
@@ -151,9 +147,9 @@ public class ColorActivity extends Activity {
 	}
 
 	public void doClick(View v) {
-		// date is the single-byte payload for the mode commands. color_byte carries red, green and
+		// mode is the single-byte payload for the mode commands. color_byte carries red, green and
 		// blue in that order.
-		byte[] date = new byte[1];
+		byte[] mode = new byte[1];
 		byte[] color_byte = new byte[3];
 		switch (v.getId()) {
 		case R.id.color1:
@@ -211,24 +207,24 @@ public class ColorActivity extends Activity {
 			break;
 		case R.id.normal:
 			// Mode bytes run 0x01 to 0x05 for normal, flashing, pulse, candle and rainbow.
-			date[0] = 0x01;
-			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(date));
+			mode[0] = 0x01;
+			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(mode));
 			break;
 		case R.id.flashing:
-			date[0] = 0x02;
-			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(date));
+			mode[0] = 0x02;
+			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(mode));
 			break;
 		case R.id.pulse:
-			date[0] = 0x03;
-			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(date));
+			mode[0] = 0x03;
+			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(mode));
 			break;
 		case R.id.candle:
-			date[0] = 0x04;
-			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(date));
+			mode[0] = 0x04;
+			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(mode));
 			break;
 		case R.id.rainbow:
-			date[0] = 0x05;
-			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(date));
+			mode[0] = 0x05;
+			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(mode));
 			break;
 		}
 	}

@@ -83,7 +83,7 @@ public class LightActivity extends FragmentActivity {
 				if (isChecked){
 					// A new ShakeListener is created each time the switch turns on.
 					mShakeListener = new ShakeListener(LightActivity.this);
-					mShakeListener.setOnShakeListener(new shakeLitener());
+					mShakeListener.setOnShakeListener(new ShakeLevelListener());
 				}else {
 					mShakeListener.stop();
 				}
@@ -202,41 +202,41 @@ public class LightActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Each shake sends the current value as one shape byte, then advances the cycle 0 → 63 → 210 →
-	 * 0.
+	 * Each shake sends the current value as one light level byte, then advances the cycle 0 → 63 →
+	 * 210 → 0.
 	 */
-	private class shakeLitener implements ShakeListener.OnShakeListener{
-		int i=0;
+	private class ShakeLevelListener implements ShakeListener.OnShakeListener{
+		int lightLevel=0;
 		@Override
 		public void onShake() {
 			Log.i("tag", "摇一摇:"); 
-			if (i == 0) {
+			if (lightLevel == 0) {
 				byte[] data = new byte[1];
-				data[0] = (byte) (i & 0xff);
-				byte[] cmd_date = CmdManager
-					.getSetShapeCmd(data);
-				SPPService.getInstance().write(cmd_date);
-				i=63;
-			}else if(i==63){
+				data[0] = (byte) (lightLevel & 0xff);
+				byte[] cmd = CmdManager
+					.getSetLightLevelCmd(data);
+				SPPService.getInstance().write(cmd);
+				lightLevel=63;
+			}else if(lightLevel==63){
 				byte[] data = new byte[1];
-				data[0] = (byte) (i & 0xff);
-				byte[] cmd_date = CmdManager
-					.getSetShapeCmd(data);
-				SPPService.getInstance().write(cmd_date);
-				i=210;
-			}else if(i==210){
+				data[0] = (byte) (lightLevel & 0xff);
+				byte[] cmd = CmdManager
+					.getSetLightLevelCmd(data);
+				SPPService.getInstance().write(cmd);
+				lightLevel=210;
+			}else if(lightLevel==210){
 				byte[] data = new byte[1];
 				// 210 & 0xff = 0xD2, which is -46 as a Java byte; the bits sent are still 0xD2.
-				data[0] = (byte) (i & 0xff);
-				byte[] cmd_date = CmdManager
-					.getSetShapeCmd(data);
-				SPPService.getInstance().write(cmd_date);
-				i=0;
+				data[0] = (byte) (lightLevel & 0xff);
+				byte[] cmd = CmdManager
+					.getSetLightLevelCmd(data);
+				SPPService.getInstance().write(cmd);
+				lightLevel=0;
 			}
 			
-			// Shows the value the next shake will send, since i has already advanced. A duration
-			// of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(LightActivity.this, "摇一摇"+i, 0).show();
+			// Shows the value the next shake will send, since lightLevel has already
+			// advanced.
+			Toast.makeText(LightActivity.this, "摇一摇"+lightLevel, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

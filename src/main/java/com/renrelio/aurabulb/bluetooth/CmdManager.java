@@ -70,7 +70,7 @@ public class CmdManager {
 		return data;
 	}
 	
-	public static byte[] getSetShapeCmd(byte[] cmd_data) {
+	public static byte[] getSetLightLevelCmd(byte[] cmd_data) {
 		byte[] data = SppDecodeHolder.encodeCmd(SppProc.CMD_TYPE.SPP_LIGHT_ADJUST_LEVEL, cmd_data);
 		return data;
 	}

@@ -227,8 +227,8 @@ public class ColorPickerView extends View {
 			// reply.
 			if(length < r3 && selectMode == SELECT_MODE_SWITCH) {
 				byte [] data = {0};
-				byte [] date = CmdManager.getOnAndOffCmd(data);
-				SPPService.getInstance().write(date);
+				byte [] cmd = CmdManager.getOnAndOffCmd(data);
+				SPPService.getInstance().write(cmd);
 				if (isLightOn) {
 					isLightOn = false;
 					buttonState = SWITCH_STATE_OFF;

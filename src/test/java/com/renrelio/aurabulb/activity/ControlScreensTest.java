@@ -148,7 +148,7 @@ public class ControlScreensTest extends AppTest {
 		assertArrayEquals(bytes(53), received(CMD_TYPE.SPP_LIGHT_ADJUST_LEVEL, 1));
 
 		// Only the first level answer after a resume moves the ring.
-		SPPService.getInstance().write(CmdManager.getSetShapeCmd(bytes(0x10)));
+		SPPService.getInstance().write(CmdManager.getSetLightLevelCmd(bytes(0x10)));
 		SPPService.getInstance().write(CmdManager.getLightCurrentLevelCmd());
 		received(CMD_TYPE.SPP_LIGHT_CURRENT_LEVEL, 2);
 		Thread.sleep(200);

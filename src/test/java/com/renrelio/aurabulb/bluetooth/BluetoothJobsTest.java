@@ -184,7 +184,7 @@ public class BluetoothJobsTest extends AppTest {
 	public void theBulbsAnswersReachTheScreensAsBroadcasts() {
 		connect();
 		SPPService.getInstance().write(CmdManager.getSetAlarmTimeSceneCmd(bytes(6, 45, 2, 0xff)));
-		SPPService.getInstance().write(CmdManager.getSetShapeCmd(bytes(0x20)));
+		SPPService.getInstance().write(CmdManager.getSetLightLevelCmd(bytes(0x20)));
 
 		SPPService.getInstance().write(CmdManager.getAlarmInfoCmd());
 		SPPService.getInstance().write(CmdManager.getLightCurrentLevelCmd());
