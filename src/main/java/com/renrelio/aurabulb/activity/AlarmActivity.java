@@ -63,11 +63,11 @@ public class AlarmActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.renrelio.aurabox.activity.AlarmActivity.DATACOME".equals(action)) {
+            if (Constant.ACTION_ALARMACTIVITY_DATA_COME.equals(action)) {
                 // Keeps only the latest payload. Each broadcast replaces it before the views are
                 // refreshed.
                 alarm_data = intent
-                        .getByteArrayExtra("com.renrelio.aurabox.activity.AlarmActivity.DATACOME.EXTRA");
+                        .getByteArrayExtra(Constant.EXTRA_ALARMACTIVITY_DATA_COME);
                 DLog.i(TAG, "闹钟界面接收信息 : " + StringUtils.getHex(alarm_data));
                 freshViewByData();
             }
@@ -84,7 +84,7 @@ public class AlarmActivity extends BaseActivity {
         setListen();
 
         IntentFilter filter = new IntentFilter(
-                "com.renrelio.aurabox.activity.AlarmActivity.DATACOME");
+                Constant.ACTION_ALARMACTIVITY_DATA_COME);
         // Only the app itself, which holds the permission, reaches it.
         registerReceiver(receiver, filter, Constant.PERMISSION_BROADCAST, null);
 

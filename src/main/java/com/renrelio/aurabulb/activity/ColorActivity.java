@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
+import com.renrelio.aurabulb.Constant;
 import com.renrelio.aurabulb.R;
 import com.renrelio.aurabulb.adapter.ShakeListener;
 import com.renrelio.aurabulb.bluetooth.CmdManager;
@@ -39,7 +40,7 @@ public class ColorActivity extends Activity {
 		initView();
 		setListener();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.renrelio.aurabulb.activity.ColorActivity.LIGHTLEVEL");
+		filter.addAction(Constant.ACTION_LIGHT_ACTIVITY_LEVEL);
 		registerReceiver(receiver, filter);
 
 	}
@@ -57,9 +58,9 @@ public class ColorActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.renrelio.aurabulb.activity.ColorActivity.LIGHTLEVEL".equals(action)) {
+			if (Constant.ACTION_LIGHT_ACTIVITY_LEVEL.equals(action)) {
 				// 0xd2 is used when the broadcast carries no level extra.
-				int level = intent.getIntExtra("com.renrelio.aurabulb.activity.ColorActivity.LIGHTLEVEL.EXTRA", 0xd2);
+				int level = intent.getIntExtra(Constant.EXTRA_LIGHT_FRAGMENT_LEVEL, 0xd2);
 				DLog.i(TAG, "收到广播 : 灯光亮度 : " + level);
 				if (needLightLevel) {
 					circular_seekbar.setProgress(level);

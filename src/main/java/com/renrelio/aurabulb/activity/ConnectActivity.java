@@ -43,15 +43,15 @@ public class ConnectActivity extends BaseActivity {
     private RelativeLayout current;
 
     /**
-     * Only message 5 (discovery finished) is handled: it closes the discovery dialog and rebuilds
-     * the list. Any other what value is ignored.
+     * Only MESSAGE_FRESH (discovery finished) is handled: it closes the discovery dialog and
+     * rebuilds the list. Any other what value is ignored.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // discovery finished
-                case 5:
+                case Constant.MESSAGE_FRESH:
                     DeviceDialogManager.dismissDialog(ConnectActivity.this);
                     freshDeviceList();
                     break;
@@ -60,7 +60,7 @@ public class ConnectActivity extends BaseActivity {
     };
 
     /**
-     * Exposes the handler so other code can post message 5 to this screen when discovery ends.
+     * Exposes the handler so other code can post MESSAGE_FRESH to this screen when discovery ends.
      */
     public Handler getHandler() {
         return handler;
@@ -86,14 +86,14 @@ public class ConnectActivity extends BaseActivity {
         IntentFilter filter;
         filter = new IntentFilter();
         IntentFilter filter1 = new IntentFilter();
-        filter.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.DISCOVERY.STARTED");
-        filter.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.DISCOVERY.FINISHED");
-        filter.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.CONNECT");
-        filter.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.FOUND");
-        // These four action strings must match the ones compared in onReceive character for
-        // character. The receiver is registered once in onCreate and unregistered in onDestroy, so
-        // it keeps running while the activity is stopped but not destroyed. Only senders holding
-        // the app's signature permission, the app itself, reach it.
+        filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_STARTED);
+        filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_FINISHED);
+        filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT);
+        filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_FOUND);
+        // These are the four actions compared in onReceive. The receiver is registered once in
+        // onCreate and unregistered in onDestroy, so it keeps running while the activity is
+        // stopped but not destroyed. Only senders holding the app's signature permission, the app
+        // itself, reach it.
         registerReceiver(mReceiver, filter, Constant.PERMISSION_BROADCAST, null);
 
     }
@@ -110,7 +110,7 @@ public class ConnectActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Starts discovery before showing the dialog. The dialog is closed by the FINISHED
-                // broadcast or by handler message 5.
+                // broadcast or by handler message MESSAGE_FRESH.
                 DeviceManager.startDiscovery(ConnectActivity.this);
                 DeviceDialogManager.showDiscoveryDialog(ConnectActivity.this, true);
             }
@@ -157,8 +157,7 @@ public class ConnectActivity extends BaseActivity {
         current_device = (TextView) findViewById(R.id.current_device);
         current_device_state = (TextView) findViewById(R.id.current_device_state);
 
-        // 2 = connected
-        if (SPPService.getInstance().getState() != 2) {
+        if (SPPService.getInstance().getState() != SPPService.STATE_CONNECTED) {
             current.setVisibility(View.GONE);
         } else {
             current.setVisibility(View.VISIBLE);
@@ -178,11 +177,11 @@ public class ConnectActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            if ("com.renrelio.aurabox.activity.DeviceConnectActivity.DISCOVERY.FINISHED".equals(action)) {
+            if (Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_FINISHED.equals(action)) {
                 DeviceDialogManager.dismissDialog(ConnectActivity.this);
-            } else if ("com.renrelio.aurabox.activity.DeviceConnectActivity.DISCOVERY.STARTED".equals(action)) {
+            } else if (Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_STARTED.equals(action)) {
                 DeviceDialogManager.showDiscoveryDialog(ConnectActivity.this, true);
-            } else if ("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.CONNECT".equals(action)) {
+            } else if (Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT.equals(action)) {
                 // The device is read from the service when the broadcast arrives and is
                 // dereferenced without a check. SPPService sends CONNECT only after it holds a
                 // device, and the receiver's permission keeps other apps from sending it.
@@ -193,7 +192,7 @@ public class ConnectActivity extends BaseActivity {
                         Toast.LENGTH_LONG).show();
                 DeviceDialogManager.dismissDialog(ConnectActivity.this);
                 freshDeviceList();
-            } else if ("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.FOUND".equals(action)) {
+            } else if (Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_FOUND.equals(action)) {
                 freshDeviceList();
             }
         }

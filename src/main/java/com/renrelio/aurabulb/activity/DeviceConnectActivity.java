@@ -55,11 +55,11 @@ public class DeviceConnectActivity extends BaseActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.renrelio.aurabox.activity.DeviceConnectActivity.DISCOVERY.FINISHED".equals(action)) {
+			if (Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_FINISHED.equals(action)) {
 				DeviceDialogManager.dismissDialog(DeviceConnectActivity.this);
-			}else if("com.renrelio.aurabox.activity.DeviceConnectActivity.DISCOVERY.STARTED".equals(action)){
+			}else if(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_STARTED.equals(action)){
 				DeviceDialogManager.showDiscoveryDialog(DeviceConnectActivity.this, true);
-			}else if("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.CONNECT".equals(action)){
+			}else if(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT.equals(action)){
 				// The device comes from the SPPService singleton rather than the intent, so the
 				// service must hold it before this broadcast is sent.
 				BluetoothDevice device = SPPService.getInstance().getDevice();
@@ -67,14 +67,14 @@ public class DeviceConnectActivity extends BaseActivity{
 				Toast.makeText(getApplicationContext(), "已连接到 " + device.getName(), Toast.LENGTH_LONG).show();
 				
 				goHomeActivity();
-			}else if ("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.FOUND".equals(action)) {
+			}else if (Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_FOUND.equals(action)) {
 				freshDeviceList();
 			}
 		}
 	};
 	/**
-	 * Exposed through getHandler so other classes can post here. What 4 expects a
-	 * "connect_device_name" string in its data bundle; what 2 expects a byte array in obj with its
+	 * Exposed through getHandler so other classes can post here. MSG_DEVICE_NAME expects a
+	 * DEVICE_NAME_MSG_KEY string in its data bundle; MSG_READ expects a byte array in obj with its
 	 * length in arg1.
 	 */
 	@SuppressLint("HandlerLeak")
@@ -82,15 +82,15 @@ public class DeviceConnectActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 4:
-            	connectedNameStr = msg.getData().getString("connect_device_name");
+            case Constant.MSG_DEVICE_NAME:
+            	connectedNameStr = msg.getData().getString(Constant.DEVICE_NAME_MSG_KEY);
             	// dialog is created in initViews, so this message must not arrive before onCreate
             	// has run.
             	dialog.dismiss();
         		Toast.makeText(getApplicationContext(), "已连接到 " + connectedNameStr, Toast.LENGTH_LONG).show();
         		goHomeActivity();
                 break;
-            case 2:
+            case Constant.MSG_READ:
             	byte[] readBuf = (byte[]) msg.obj;
 				// construct a string from the valid bytes in the buffer
 				String readMessage = new String(readBuf, 0, msg.arg1);
@@ -112,7 +112,7 @@ public class DeviceConnectActivity extends BaseActivity{
 		
 		// goHomeActivity finishes the activity, but onCreate still runs to the end. The receiver
 		// therefore gets registered, and onDestroy's unregisterReceiver has a match.
-		if ((DeviceManager.getInstance().getCurrentDevice() != null) && ((SPPService.getInstance().getState() == 2))) {
+		if ((DeviceManager.getInstance().getCurrentDevice() != null) && ((SPPService.getInstance().getState() == SPPService.STATE_CONNECTED))) {
 			goHomeActivity();
 		}
 		
@@ -132,11 +132,11 @@ public class DeviceConnectActivity extends BaseActivity{
 		IntentFilter filter2 = new IntentFilter();
 		
 		filter2 = new IntentFilter();
-		filter2.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.DISCOVERY.STARTED");
-		filter2.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.DISCOVERY.FINISHED");
-		filter2.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.CONNECT");
+		filter2.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_STARTED);
+		filter2.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_FINISHED);
+		filter2.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT);
 		
-		filter2.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.FOUND");
+		filter2.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_FOUND);
 		
 		// Paired with unregisterReceiver in onDestroy. Only the app itself, which holds the
 		// permission, reaches it.
@@ -216,14 +216,13 @@ public class DeviceConnectActivity extends BaseActivity{
 		Log.v(TAG, "enableBluetooth");
 		if (!mBluetoothAdapter.isEnabled()) {
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			// Request code 3 comes back through onActivityResult.
-			startActivityForResult(enableIntent,3);// 蓝牙未开启时，打开蓝牙
+			startActivityForResult(enableIntent,Constant.REQUEST_ENABLE_BT);// 蓝牙未开启时，打开蓝牙
 		}
 	}
 	
 	@SuppressWarnings("unused")
 	private void sendMessage(String message) {
-		if (sppService.getState() != 2) {
+		if (sppService.getState() != SPPService.STATE_CONNECTED) {
 			ToastUtils.showLongToast("蓝牙没有连接");
 			return;
 		}

@@ -80,15 +80,15 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 			public void onReceive(Context context, Intent intent) {
 				Log.d(TAG, "onReceive " + intent.getAction());
 				String action = intent.getAction();
-				if ("aurabulb.musicplayer.statechange".equals(action)) {
+				if (MusicService.STATE_CHANGE.equals(action)) {
 					mUiHandler.sendEmptyMessage(MSG_STATE_CHANGE);
-				} else if ("aurabulb.musicplayer.playmodechange".equals(action)) {
+				} else if (MusicService.PLAYMODE_CHANGE.equals(action)) {
 					mUiHandler.sendEmptyMessage(MSG_PLAYMODE_CHANGE);
 				}
 			}
 		};
-		IntentFilter f = new IntentFilter("aurabulb.musicplayer.statechange");
-		f.addAction("aurabulb.musicplayer.playmodechange");
+		IntentFilter f = new IntentFilter(MusicService.STATE_CHANGE);
+		f.addAction(MusicService.PLAYMODE_CHANGE);
         registerReceiver(mReceiver, f);
 	}
 	@Override
@@ -216,19 +216,19 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.play:
-				startService(new Intent("aurabulb.musicplayer.action.PLAY").setPackage(getPackageName()));
+				startService(new Intent(MusicService.ACTION_PLAY).setPackage(getPackageName()));
 				break;
 			case R.id.playModel:
-				startService(new Intent("aurabulb.musicplayer.action.SHUFFLE").setPackage(getPackageName()));
+				startService(new Intent(MusicService.ACTION_SHUFFLE).setPackage(getPackageName()));
 				break;
 			case R.id.backPlay:
-				startService(new Intent("aurabulb.musicplayer.action.REWIND").setPackage(getPackageName()));
+				startService(new Intent(MusicService.ACTION_REWIND).setPackage(getPackageName()));
 				break;
 			case R.id.pause:
-				startService(new Intent("aurabulb.musicplayer.action.PAUSE").setPackage(getPackageName()));
+				startService(new Intent(MusicService.ACTION_PAUSE).setPackage(getPackageName()));
 				break;
 			case R.id.nextPlay:
-				startService(new Intent("aurabulb.musicplayer.action.SKIP").setPackage(getPackageName()));
+				startService(new Intent(MusicService.ACTION_SKIP).setPackage(getPackageName()));
 				break;
 			case R.id.image_list:
 				menu.showMenu();

@@ -45,10 +45,10 @@ public class MusicListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent();
-				i.setAction("aurabulb.musicplayer.action.LISTINDEX").setPackage(getPackageName());
+				i.setAction(MusicService.ACTION_PLAY_LISTINDEX).setPackage(getPackageName());
 	            // Adapter positions match indices in items, since loadMusicList adds titles in
 	            // list order.
-	            i.putExtra("INTENTEXTRA_PLAYLISTINDEX", position);
+	            i.putExtra(MusicService.INTENT_EXTRA_PLAYLIST_INDEX, position);
 	            startService(i);
 	            backActivity();
 			}

@@ -42,9 +42,8 @@ public class GridViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is not reused; every call builds a new TextView.
         TextView textView = new TextView(AuroBulbApplication.getInstance());
-        // -1 is MATCH_PARENT. The height is a tenth of singleGridWidth in integer division, e.g.
-        // 405 gives 40.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, singleGridWidth / 10);
+        // The height is a tenth of singleGridWidth in integer division, e.g. 405 gives 40.
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, singleGridWidth / 10);
 
         textView.setLayoutParams(params);
         textView.setBackgroundResource(ColorUtils.getColorByData(data_100[position]));

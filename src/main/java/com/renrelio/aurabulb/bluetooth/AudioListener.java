@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 
 import com.renrelio.aurabulb.AuroBulbApplication;
+import com.renrelio.aurabulb.musicplayer.MusicService;
 import com.renrelio.aurabulb.util.DLog;
 
 public class AudioListener implements AudioManager.OnAudioFocusChangeListener {
@@ -29,6 +30,6 @@ public class AudioListener implements AudioManager.OnAudioFocusChangeListener {
 	@Override
 	public void onAudioFocusChange(int focusChange) {
 		DLog.i(TAG, "焦点改变 focusChange : " + focusChange);
-		AuroBulbApplication.getInstance().startService(new Intent("aurabulb.musicplayer.action.PAUSE").setPackage(AuroBulbApplication.getInstance().getPackageName()));
+		AuroBulbApplication.getInstance().startService(new Intent(MusicService.ACTION_PAUSE).setPackage(AuroBulbApplication.getInstance().getPackageName()));
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.renrelio.aurabulb.AuroBulbApplication;
+import com.renrelio.aurabulb.Constant;
 import com.renrelio.aurabulb.util.DLog;
 import com.renrelio.aurabulb.util.StringUtils;
 import com.renrelio.aurabulb.util.ToastUtils;
@@ -134,7 +135,7 @@ public class SPPService {
 		DLog.i(TAG, "设置 当前设备 device 完毕 : : " + DeviceManager.getInstance().getCurrentDevice());
 
 		Intent intent = new Intent();
-		intent.setAction("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.CONNECT");
+		intent.setAction(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT);
 		application.sendBroadcast(intent);
 		
 		//设置设备时间

@@ -496,8 +496,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     Log.d(TAG, "volume ");
 
 
-                    // 3 is the value of AudioManager.STREAM_MUSIC.
-                    if (streamType == 3) {
+                    if (streamType == AudioManager.STREAM_MUSIC) {
 
 
                         Log.d(TAG, "volume stream music");
