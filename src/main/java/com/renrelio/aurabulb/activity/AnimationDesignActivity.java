@@ -264,10 +264,10 @@ public class AnimationDesignActivity extends BaseActivity {
 		// 10 * 10 cells at 4 bits each is 50 bytes, plus 4 header bytes, for 54 in total. The data
 		// must hold at least 50 bytes.
 		byte[] cmd_data = new byte[10 * 10 * 4 / 8 + 4];
-		cmd_data[0] = (byte) 0x00;
-		cmd_data[1] = (byte) 10;
-		cmd_data[2] = (byte) 10;
-		cmd_data[3] = (byte) 4;
+		cmd_data[0] = 0x00;
+		cmd_data[1] = 10;
+		cmd_data[2] = 10;
+		cmd_data[3] = 4;
 		for (int i = 4; i < cmd_data.length; i++) {
 			cmd_data[i] = data[i - 4];
 		}

@@ -239,7 +239,7 @@ public class ColorActivity extends Activity {
 		}
 		unregisterReceiver(receiver);
 		super.onDestroy();
-	};
+	}
 
 	private long exitTime = 0;
 

@@ -83,9 +83,7 @@ public class ConnectActivity extends BaseActivity {
     }
 
     private  void initContent() {
-        IntentFilter filter;
-        filter = new IntentFilter();
-        IntentFilter filter1 = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_STARTED);
         filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_FINISHED);
         filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT);

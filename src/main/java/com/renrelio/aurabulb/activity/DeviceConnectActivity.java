@@ -92,8 +92,6 @@ public class DeviceConnectActivity extends BaseActivity{
                 break;
             case Constant.MSG_READ:
             	byte[] readBuf = (byte[]) msg.obj;
-				// construct a string from the valid bytes in the buffer
-				String readMessage = new String(readBuf, 0, msg.arg1);
 				readBuf = Arrays.copyOf(readBuf, msg.arg1);
 				ToastUtils.showLongToast(connectedNameStr+":  "+StringUtils.getHex(readBuf));
 				DLog.i(TAG, "收到数据 : "+StringUtils.getHex(readBuf));
@@ -130,8 +128,6 @@ public class DeviceConnectActivity extends BaseActivity{
 	private void initData() {		
 		sppService = SPPService.getInstance();
 		IntentFilter filter2 = new IntentFilter();
-		
-		filter2 = new IntentFilter();
 		filter2.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_STARTED);
 		filter2.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_FINISHED);
 		filter2.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT);

@@ -30,7 +30,7 @@ import com.renrelio.aurabulb.musicplayer.MusicService;
  */
 public class MusicActivity extends BaseActivity implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,Handler.Callback {
 
-	private static final java.lang.String TAG = "MusicsActivity";
+	private static final String TAG = "MusicsActivity";
 	ImageView play,pause,backPlay,nextPlay,playModel,playList,imagelist,soundAdd,soundSubtract;
 	TextView mElapsedView,mDurationView,tvSong,tvSinger;
 	SeekBar soundSeekBar,progressSeekBar;

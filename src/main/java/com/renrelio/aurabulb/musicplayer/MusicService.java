@@ -163,8 +163,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         }
         // A missing extra arrives as -1 and is treated as "next song" rather than a fixed index.
         playNextSong(null, getNextIndex(pPlayIndex, false, false));
-        return;
-
     }
 
     void processRewindRequest() {
@@ -522,8 +520,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (newState != mState || newState == State.Playing) {
             mState = newState;
             broadcastEvent(STATE_CHANGE);
-            if (mPlayer != null) {
-            }
         }
     }
 

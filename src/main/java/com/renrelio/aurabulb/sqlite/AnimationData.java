@@ -22,14 +22,14 @@ public class AnimationData{
 	 */
 	public AnimationData() {
 		map = new HashMap<Integer, Long>();
-		map.put(1, (long) 0);
-		map.put(2, (long) 0);
-		map.put(3, (long) 0);
-		map.put(4, (long) 0);
-		map.put(5, (long) 0);
-		map.put(6, (long) 0);
-		map.put(7, (long) 0);
-		map.put(8, (long) 0);
+		map.put(1, 0L);
+		map.put(2, 0L);
+		map.put(3, 0L);
+		map.put(4, 0L);
+		map.put(5, 0L);
+		map.put(6, 0L);
+		map.put(7, 0L);
+		map.put(8, 0L);
 	}
 	
 	/**

@@ -183,13 +183,10 @@ public class FileUtils {
         return tf.getAbsolutePath();
     }
 
-    public static Bitmap scaleBitmap(Bitmap bitmapOrg, int setwh, int setht) {
+    public static Bitmap scaleBitmap(Bitmap bitmapOrg, int newWidth, int newHeight) {
         // 获取这个图片的宽和高
         int width = bitmapOrg.getWidth();
         int height = bitmapOrg.getHeight();
-        // 定义预转换成的图片的宽度和高度
-        int newWidth = setwh;
-        int newHeight = setht;
         // 计算缩放率，新尺寸除原始尺寸
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;

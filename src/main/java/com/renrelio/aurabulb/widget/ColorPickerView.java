@@ -391,13 +391,13 @@ public class ColorPickerView extends View {
 	 */
 	private int getBrightnessByAngle(float angle) {
 		if (angle < 0) {
-			angle = angle + (float) (2 * PI);
+			angle = angle + 2 * PI;
 		}
-		angle = angle - (float) (PI * 3 / 2);
+		angle = angle - PI * 3 / 2;
 		if (angle < 0) {
-			angle = angle + (float) (2 * PI);
+			angle = angle + 2 * PI;
 		}
-		float offset = (angle / (float) (2 * PI));
+		float offset = angle / (2 * PI);
 		int brightness = (int) (offset * 210.0f);
 		return brightness;
 	}
@@ -434,10 +434,10 @@ public class ColorPickerView extends View {
 	public static float getInclinedAngle(float mCurrentAngle, float history_angle) {
 
 		if (mCurrentAngle < 0) {
-			mCurrentAngle = mCurrentAngle + (float) (2 * PI);
+			mCurrentAngle = mCurrentAngle + 2 * PI;
 		}
 		if (history_angle < 0) {
-			history_angle = history_angle + (float) (2 * PI);
+			history_angle = history_angle + 2 * PI;
 		}
 
 		float inclinedAngle = mCurrentAngle - history_angle;

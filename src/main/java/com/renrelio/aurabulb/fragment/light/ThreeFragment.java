@@ -16,7 +16,7 @@ import com.renrelio.aurabulb.bluetooth.SppProc;
  * Each color radio button sends a single preset color to the device as soon as it is clicked.
  */
 public class ThreeFragment extends Fragment implements View.OnClickListener {
-    RadioButton btColor1, btColor2, btColor3, btColor4, btColor5, btColor6, btColor7,btColor8,btColor9;
+    RadioButton btColor1, btColor2, btColor3, btColor4, btColor5, btColor6, btColor7;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
