@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import standin.PhoneLauncher;
 
-/** J1 open the app, J16 crash log. */
+/** Opening the app, and the crash log. */
 public class AppStartTest extends AppTest {
 
 	@Test

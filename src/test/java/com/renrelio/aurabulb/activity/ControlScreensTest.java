@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6 home and menu, J7 light modes, J8 colour and brightness, J9 alarm and sleep, J14 notification sources. */
+/** Home and menu, light modes, colour and brightness, alarm and sleep, notification sources. */
 public class ControlScreensTest extends AppTest {
 
 	/** The payload of the n-th command with this code that the bulb received, waiting for it. */

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10 draw a picture, J11 gallery, J12 animate. */
+/** Drawing a picture, the gallery, and animations. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest extends AppTest {
 

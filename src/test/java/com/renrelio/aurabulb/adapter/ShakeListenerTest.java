@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** The shake rule behind the shake switches of J7 and J8. */
+/** The shake rule behind the shake switches of the light and colour screens. */
 public class ShakeListenerTest extends AppTest {
 
 	@Test

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 find bulbs, J3 connect a bulb, J4 manage the connection, J5 read the answers, J15 system events. */
+/** Finding bulbs, connecting one, managing the connection, reading its answers, and system events. */
 public class BluetoothJobsTest extends AppTest {
 
 	private static String rowText(ListView list, int position, int id) {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13 music: the phone's songs played through MusicService from MusicActivity and MusicListActivity. */
+/** Music: the phone's songs played through MusicService from MusicActivity and MusicListActivity. */
 public class MusicTest extends AppTest {
 
 	private static final String[] TITLES = { "Morning", "Noon", "Night" };
