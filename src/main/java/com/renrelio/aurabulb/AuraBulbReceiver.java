@@ -58,8 +58,8 @@ public class AuraBulbReceiver extends BroadcastReceiver {
 			if(btDevice==null || btDevice.getName()==null || !btDevice.getName().contains(Constant.DEVICE_NAME))	return;
             Class<? extends BluetoothDevice> btClass = btDevice.getClass();
 			try {  
-	            Method paringMethod = btClass.getMethod("setPairingConfirmation", boolean.class);
-	            paringMethod.invoke(btDevice, true);
+	            Method pairingMethod = btClass.getMethod("setPairingConfirmation", boolean.class);
+	            pairingMethod.invoke(btDevice, true);
 		    } catch (Exception e){  
 		         e.printStackTrace(); 
 		         Log.e(TAG, "error:" + e.toString());

@@ -127,16 +127,16 @@ public class DeviceConnectActivity extends BaseActivity{
 	
 	private void initData() {		
 		sppService = SPPService.getInstance();
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_STARTED);
-		filter2.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_FINISHED);
-		filter2.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_STARTED);
+		filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_FINISHED);
+		filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT);
 		
-		filter2.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_FOUND);
+		filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_FOUND);
 		
 		// Paired with unregisterReceiver in onDestroy. Only the app itself, which holds the
 		// permission, reaches it.
-		this.registerReceiver(mReceiver, filter2, Constant.PERMISSION_BROADCAST, null);
+		this.registerReceiver(mReceiver, filter, Constant.PERMISSION_BROADCAST, null);
 		
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		pairedDevices = new ArrayList<BluetoothDevice>();

@@ -44,11 +44,11 @@ public class A2dpService {
 		if (mBluetoothProfile != null) {
 			BluetoothA2dp bluetoothA2dp = (BluetoothA2dp) mBluetoothProfile;
 			bluetoothA2dp.isA2dpPlaying(device);
-			Class<? extends BluetoothA2dp> class1 = bluetoothA2dp.getClass();
+			Class<? extends BluetoothA2dp> a2dpClass = bluetoothA2dp.getClass();
 			try {
 				Log.i(TAG, "use reflect to connect a2dp");
 				// connect() is hidden API, so it is called via reflection
-				Method connectMethod = class1.getMethod("connect", BluetoothDevice.class);
+				Method connectMethod = a2dpClass.getMethod("connect", BluetoothDevice.class);
 				connectMethod.invoke(bluetoothA2dp, device);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -39,7 +39,7 @@ public class DeviceDialogManager {
 	
 	public static ProgressDialog showConnectingDialog(final Activity activity, boolean cancelable) {
 		dismissDialog(activity);
-		dialog = showDialog(activity, "Connecting", cancelable);
+		dialog = buildDialog(activity, "Connecting", cancelable);
 		DeviceDialogManager.activity = activity;
 		dialog.show();
 		return dialog;
@@ -47,7 +47,7 @@ public class DeviceDialogManager {
 	
 	public static ProgressDialog showDiscoveryDialog(final Activity activity, boolean cancelable) {
 		dismissDialog(activity);
-		dialog = showDialog(activity, "Bluetooth Search", cancelable);
+		dialog = buildDialog(activity, "Bluetooth Search", cancelable);
 		DeviceDialogManager.activity = activity;
 		dialog.show();
 		return dialog;
@@ -57,7 +57,7 @@ public class DeviceDialogManager {
 	 * Builds the dialog and stores it in the shared field but does not show it. It also does not
 	 * dismiss the dialog it replaces.
 	 */
-	public static ProgressDialog showDialog(Activity activity, String message, boolean cancelable) {
+	public static ProgressDialog buildDialog(Activity activity, String message, boolean cancelable) {
 		
 		dialog = new ProgressDialog(activity, ProgressDialog.STYLE_SPINNER);
 		dialog.setMessage(message);

@@ -185,11 +185,11 @@ public class SPPService {
 	
 	public void removeBind(BluetoothDevice device) {
 		
-		Class<? extends BluetoothDevice> class1 = device.getClass();
+		Class<? extends BluetoothDevice> deviceClass = device.getClass();
 		try {
 			DLog.i(TAG, "use reflect to connect a2dp");
 			// removeBond() is hidden API, so it is called via reflection
-			Method removeMethod = class1.getMethod("removeBond");
+			Method removeMethod = deviceClass.getMethod("removeBond");
 			removeMethod.invoke(device);
 			DLog.i(TAG, "解除绑定");
 		

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.renrelio.aurabulb.R;
 import com.renrelio.aurabulb.adapter.LocalGridViewAdapter;
@@ -24,7 +23,6 @@ public class LocalFragment extends Fragment {
     public static final String TAG = "octopus.LocalFragment";
     private GridView gridView;
     private DesignData.GALLERY_TYPE gallery_type;
-    private ImageView[] images = new ImageView[100];
 
     /**
      * Used by the fragment manager when it restores the fragment; the type comes back with its
